@@ -1,0 +1,26 @@
+package com.cytalia.cytalia.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.cytalia.cytalia.R;
+import com.cytalia.cytalia.fragment.AboutUsWebFragment;
+
+/**
+ * Hosts AboutUsWebFragment in the shared single-container layout; only the fragment varies.
+ */
+public class AboutUsWebActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.fragment_container;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return new AboutUsWebFragment();
+    }
+}

@@ -1,0 +1,30 @@
+package com.cytalia.cytalia.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.cytalia.cytalia.R;
+import com.cytalia.cytalia.fragment.EditBankFragment;
+
+/**
+ * 添加或者修改 银行卡
+ */
+public class AddBankCardActivity extends BaseActivity {
+
+    /**
+     * Hosts EditBankFragment in the shared single-container layout; only the fragment varies.
+     */
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.fragment_container;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return new EditBankFragment();
+    }
+}

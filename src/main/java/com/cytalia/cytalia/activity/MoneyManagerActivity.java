@@ -1,0 +1,27 @@
+package com.cytalia.cytalia.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.cytalia.cytalia.R;
+import com.cytalia.cytalia.fragment.MallFragment;
+
+/**
+ * Supplies BaseActivity with the shared activity_fragment layout and container, hosting a new
+ * MallFragment.
+ */
+public class MoneyManagerActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.fragment_container;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return new MallFragment();
+    }
+}

@@ -1,0 +1,27 @@
+package com.cytalia.cytalia.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.cytalia.cytalia.R;
+import com.cytalia.cytalia.fragment.RepaymentListFragment;
+
+/**
+ * Supplies BaseActivity with the shared activity_fragment layout, its fragment_container and a new
+ * RepaymentListFragment.
+ */
+public class RepaymentListActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragment;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.fragment_container;
+    }
+
+    @Override
+    public Fragment createFragment() {
+        return new RepaymentListFragment();
+    }
+}
