@@ -3,7 +3,7 @@ package com.cytalia.cytalia.activity;
 import android.support.v4.app.Fragment;
 
 import com.cytalia.cytalia.R;
-import com.cytalia.cytalia.fragment.ChangeUserInfoFragment;
+import com.cytalia.cytalia.fragment.PayPasswordSettingFragment;
 
 /**
  *  更改用户信息Activity
@@ -12,7 +12,7 @@ import com.cytalia.cytalia.fragment.ChangeUserInfoFragment;
 public class ChangeUserInfoActivity extends BaseActivity {
 
     /**
-     * Hosts ChangeUserInfoFragment in the shared single-container layout; only the fragment varies
+     * Hosts PayPasswordSettingFragment in the shared single-container layout; only the fragment varies
      * here.
      */
     @Override
@@ -27,6 +27,6 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
     @Override
     public Fragment createFragment() {
-        return new ChangeUserInfoFragment();
+        return new PayPasswordSettingFragment();
     }
 }

@@ -3,7 +3,7 @@ package com.cytalia.cytalia.activity;
 import android.support.v4.app.Fragment;
 
 import com.cytalia.cytalia.R;
-import com.cytalia.cytalia.fragment.InvestFragment;
+import com.cytalia.cytalia.fragment.Fragment_second;
 
 public class InvestActivity extends BaseActivity {
     /**
@@ -21,6 +21,6 @@ public class InvestActivity extends BaseActivity {
 
     @Override
     public Fragment createFragment() {
-        return new InvestFragment();
+        return new Fragment_second();
     }
 }

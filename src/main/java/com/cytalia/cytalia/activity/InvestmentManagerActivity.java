@@ -3,10 +3,10 @@ package com.cytalia.cytalia.activity;
 import android.support.v4.app.Fragment;
 
 import com.cytalia.cytalia.R;
-import com.cytalia.cytalia.fragment.InvestmentManagerFragment;
+import com.cytalia.cytalia.fragment.InvestRecordListFragment;
 
 /**
- * Hosts InvestmentManagerFragment in the shared single-container layout; only the fragment varies.
+ * Hosts InvestRecordListFragment in the shared single-container layout; only the fragment varies.
  */
 public class InvestmentManagerActivity extends BaseActivity {
 
@@ -23,6 +23,6 @@ public class InvestmentManagerActivity extends BaseActivity {
 
     @Override
     public Fragment createFragment() {
-        return new InvestmentManagerFragment();
+        return new InvestRecordListFragment();
     }
 }

@@ -3,11 +3,11 @@ package com.cytalia.cytalia.activity;
 import android.support.v4.app.Fragment;
 
 import com.cytalia.cytalia.R;
-import com.cytalia.cytalia.fragment.PropertyManagerFragment;
+import com.cytalia.cytalia.fragment.PropertyTotalFragment;
 
 /**
  * Supplies BaseActivity with the shared activity_fragment layout, its fragment_container and a new
- * PropertyManagerFragment.
+ * PropertyTotalFragment.
  */
 public class PropertyManagerActivity extends BaseActivity {
     @Override
@@ -22,6 +22,6 @@ public class PropertyManagerActivity extends BaseActivity {
 
     @Override
     public Fragment createFragment() {
-        return new PropertyManagerFragment();
+        return new PropertyTotalFragment();
     }
 }

@@ -191,6 +191,8 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
                     // The button is made unclickable before the timer restarts.
                     mObtainBtn.setClickable(false);
                     mObtainCodeTimer.start();
+                    mSendCodeRequest = new JsonObjectRequest(Request.Method.GET, new StringBuilder(Default.retrievePasswordUrl)
+                            .append("?cellphone=").append(mPhone).toString(), null, null, mErrorListener);
                     mRequestQueue.add(mSendCodeRequest);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.network_is_not_connected), Toast.LENGTH_SHORT).show();

@@ -1,9 +1,16 @@
 package com.cytalia.cytalia.entity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.Date;
+
 /**
- * Coupon entry with whole-number amounts and the expiry date kept as the server string.
+ * Coupon entry with whole-number amounts and the expiry date kept as the server string
+ * (expired_time, epoch seconds).
  */
-public class Couponse {
+public class Coupon implements Serializable {
     private int id;                 //优惠券ID
     private int mMoney;            //优惠券金额
     private int invest_money;      //投资满
@@ -16,7 +23,7 @@ public class Couponse {
      * money and useStyle fill mMoney and mUseStyle. investMoney is the minimum investment and
      * passTime the expiry, as the field comments say.
      */
-    public Couponse(int id,int money,int investMoney,String passTime,String useStyle,String comeFrom){
+    public Coupon(int id,int money,int investMoney,String passTime,String useStyle,String comeFrom){
         this.id=id;
         this.mMoney=money;
         this.invest_money=investMoney;
@@ -24,6 +31,35 @@ public class Couponse {
         this.mUseStyle=useStyle;
         this.comeFrom=comeFrom;
     }
+    public Coupon() {
+    }
+
+    /** Keys: id, money, invest_money, expired_time, coupon_type. */
+    public Coupon fromJson(JSONObject json) throws JSONException {
+        this.id = json.getInt("id");
+        this.mMoney = json.getInt("money");
+        this.invest_money = json.getInt("invest_money");
+        this.passTime = json.getString("expired_time");
+        this.mUseStyle = json.getString("coupon_type");
+        return this;
+    }
+
+    public int getMoney() {
+        return mMoney;
+    }
+
+    public int getInvestMoney() {
+        return invest_money;
+    }
+
+    public Date getExpiredDate() {
+        return new Date(Long.parseLong(passTime) * 1000L);
+    }
+
+    public String getCouponType() {
+        return mUseStyle;
+    }
+
     public int getId() {
         return id;
     }
