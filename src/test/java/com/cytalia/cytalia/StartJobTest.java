@@ -1,0 +1,83 @@
+package com.cytalia.cytalia;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.cytalia.cytalia.activity.LogoActivity;
+import com.cytalia.cytalia.activity.MainActivity;
+import com.cytalia.cytalia.activity.StartActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start job: launcher, splash timer, guide, and the main screen's three pages. */
+public class StartJobTest extends AppTest {
+
+    /** Launches the manifest's launcher activity as the host does and returns the screen its timer opens. */
+    private Intent startAndWait() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.cytalia.cytalia");
+        assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        ShadowActivity shadow = shadowOf(start);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void firstRunShowsGuideWhoseEnterButtonOpensMainThenSecondStartSkipsIt() {
+        Intent next = startAndWait();
+        assertEquals(LogoActivity.class.getName(), next.getComponent().getClassName());
+
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, next).setup().get();
+        ViewPager guide = logo.findViewById(R.id.pager_guide);
+        assertEquals(3, guide.getAdapter().getCount());
+        guide.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View enter = null;
+        for (Fragment page : logo.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getBoolean("bundleHasEnterBtn")) {
+                enter = page.getView().findViewById(R.id.btn_enter);
+            }
+        }
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(MainActivity.class.getName(), startAndWait().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainPagesFollowBottomButtonsAndSwipes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ViewPager pager = main.findViewById(R.id.pager_main);
+        assertEquals("示例金服", toolbar.getTitle().toString());
+
+        main.findViewById(R.id.imgbtn_mall_pressed).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("项目", toolbar.getTitle().toString());
+        main.findViewById(R.id.imgbtn_user_pressed).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("用户中心", toolbar.getTitle().toString());
+
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() * 0.8f);
+        pager.endFakeDrag();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("项目", toolbar.getTitle().toString());
+        main.findViewById(R.id.imgbtn_ranch_pressed).performClick();
+        assertEquals("示例金服", toolbar.getTitle().toString());
+    }
+}
