@@ -52,8 +52,11 @@ public class StartJobTest extends AppTest {
         }
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(logo).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Toolbar toolbar = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.toolbar);
+        assertEquals("示例金服", toolbar.getTitle().toString());
+        System.out.println("Start: StartActivity -> LogoActivity (guide) -> MainActivity, page " + toolbar.getTitle());
 
         assertEquals(MainActivity.class.getName(), startAndWait().getComponent().getClassName());
     }
