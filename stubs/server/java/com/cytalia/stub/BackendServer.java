@@ -240,7 +240,7 @@ public class BackendServer {
                 JSONArray imgs = new JSONArray();
                 JSONArray names = p.optJSONArray("imgs");
                 for (int i = 0; names != null && i < names.length(); i++) imgs.put(img + names.getString(i) + ".png");
-                return ok("成功").put("borrow_info", p.optString("info")).put("borrow_img_thumb", imgs).put("borrow_img_hd", imgs)
+                return ok("成功").put("borrow_info", p.optString("info").replaceAll("<[^>]*>", "")).put("borrow_img_thumb", imgs).put("borrow_img_hd", imgs)
                         .put("borrow_capital", p.optString("capital")).put("borrow_use", p.optString("use"))
                         .put("borrow_risk", p.optString("risk").replace("{img}", img));
             }
@@ -370,8 +370,11 @@ public class BackendServer {
                 JSONObject c = find(users, "uid", q.get("login_id"));
                 double m = num(q.get("money"));
                 if (c == null || !(m > 0) || q.get("OrderId") == null) return fail("订单信息有误");
-                orders.add(new JSONObject().put("order", q.get("OrderId")).put("uid", c.getInt("uid")).put("money", m));
-                return "2".equals(q.get("type")) ? reply(7, "线下充值申请已提交，请等待审核", 0) : ok("订单已创建");
+                boolean offline = "2".equals(q.get("type"));
+                trade(c, "充值", m, offline ? "线下充值申请，待审核" : "在线充值订单，未支付", "充值");
+                orders.add(new JSONObject().put("order", q.get("OrderId")).put("uid", c.getInt("uid")).put("money", m)
+                        .put("trade", trades.get(trades.size() - 1)));
+                return offline ? reply(7, "线下充值申请已提交，请等待审核", 0) : ok("订单已创建");
             }
             case "rechargecallback": {
                 JSONObject o = find(orders, "order", q.get("OrderId"));
@@ -379,13 +382,15 @@ public class BackendServer {
                 JSONObject c = find(users, "uid", "" + o.getInt("uid"));
                 o.put("paid", true);
                 c.put("balance", r2(c.getDouble("balance") + o.getDouble("money")));
-                trade(c, "充值", o.getDouble("money"), "在线充值", "充值");
+                o.getJSONObject("trade").put("info", "在线充值，已支付");
                 return ok("充值成功");
             }
         }
 
         // ---------------------------------------------------- the rest need uid + app_token
         if (!AUTHED.contains(name)) return fail("未知接口: " + name);
+        // Logged out (no session saved, uid 0): not an expired session, so no forced-logout code.
+        if (u == null && "0".equals(q.get("uid"))) return fail("请先登录");
         if (u == null) return reply(0, "登录已失效，请重新登录", 12);
         int uid = u.getInt("uid");
         switch (name) {
@@ -581,7 +586,7 @@ public class BackendServer {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return page(l, q, i -> new JSONObject().put("add_time", f.format(new Date(i.getLong("time") * 1000)))
                 .put(nameKey, nickname(i.getInt("uid"))).put("investor_capital", money(i.getDouble("money")))
-                .put("is_auto", i.optBoolean("auto") ? 0 : 1));
+                .put("is_auto", i.optBoolean("auto") ? 1 : 0));
     }
 
     private JSONObject coupon(JSONObject c) throws Exception {

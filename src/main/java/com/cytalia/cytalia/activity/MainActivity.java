@@ -65,28 +65,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // 双击返回键退出
     private static Boolean isExit = false;
-    /**
-     * Static, so both flags belong to the process rather than the activity instance and survive
-     * activity recreation.
-     */
-    private static Boolean hasTask = false;
 
     Timer tExit = new Timer();
-    TimerTask task = new TimerTask() {
-
-        @Override
-
-        public void run() {
-
-            // Runs on the Timer's background thread 2000 ms after the first back press, ending the
-            // double-press window.
-            isExit = false; // 取消退出
-
-            hasTask = true;
-
-        }
-
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +78,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         isLogIn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_Logined",false);
         initView();
         initEven();
+        // PayDialogFragment opens this screen on the user centre after a flexible purchase. The
+        // switch waits until the pager has built its pages, which the user centre needs.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                mViewPager.setCurrentItem(getIntent().getIntExtra("currentPage", 0), false);
+            }
+        });
     }
 
     @Override
@@ -299,13 +287,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
-                if(!hasTask) {
-
-                    // One-shot delay of 2000 ms. A TimerTask may be scheduled only once, otherwise
-                    // schedule throws IllegalStateException.
-                    tExit.schedule(task, 2000);
-
-                }
+                // A fresh one-shot task each time, since a TimerTask may be scheduled only once.
+                // It runs on the Timer's thread 2000 ms later and ends the double-press window.
+                tExit.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        isExit = false; // 取消退出
+                    }
+                }, 2000);
 
             } else {
 

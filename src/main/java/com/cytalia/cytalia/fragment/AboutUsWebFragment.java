@@ -29,10 +29,10 @@ public class AboutUsWebFragment extends Fragment {
      * Local asset pages. Each one is loaded by exactly one case of the mTag switch in initView.
      */
     protected final String INTRODUCTION = "file:///android_asset/company_profile.html";
-    protected final String CREDENTIALS = "file:///android_asset/cooperation.html";
+    protected final String CREDENTIALS = "file:///android_asset/certificates.html";
     protected final String MONEYINTRIDUCE = "file:///android_asset/fee_description.html";
     protected final String COMPANEYLAW = "file:///android_asset/policies.html";
-    protected final String COOPERRATION = "file:///android_asset/certificates.html";
+    protected final String COOPERRATION = "file:///android_asset/cooperation.html";
     protected final String CONTACTUS = "file:///android_asset/about_us.html";
 
     @Override

@@ -170,10 +170,9 @@ public class DisperseInvestFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // After the first response, every resume requests page 1 again. Whether it replaces or
-        // appends follows the current isRefresh value.
+        // After the first response, every resume reloads page 1 in place of the list.
         if (isfirst == false) {
-            initDate(Default.mProjectList, "3", 1);
+            onRefresh();
         }
     }
 }

@@ -223,10 +223,11 @@ public class FinancingPaySubmitFragment extends Fragment implements View.OnClick
                 payDialog.show(fm, "pay");
                 break;
             case R.id.layout_choose_coupon:
-                // A tap while a coupon is shown resets the display to a zero coupon and the
-                // detail's after-pay balance. Otherwise the tap opens the coupon list.
+                // A tap while a coupon is shown drops it and resets the display to a zero coupon
+                // and the detail's after-pay balance. Otherwise the tap opens the coupon list.
                 if (mIsChooseCoupon) {
                     mIsChooseCoupon = false;
+                    mSelectedCoupon = null;
                     mChooseCouponTv.setText("请选择优惠券");
                     DecimalFormat decimalFormat = new DecimalFormat("¥ ###0.00");
                     mCouponTv.setText("-" + decimalFormat.format(0));

@@ -152,9 +152,12 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
      * @param jsonLun  轮播数据
      */
     private void initLunBo(LayoutInflater inflater, JSONArray jsonLun) {
-        // This creates the slider and appends its view to ll_lunboFirst. mAdvertisements is the
-        // instance that onResume and onPause start and stop.
+        // This creates the slider and puts its view in ll_lunboFirst in place of the one a
+        // previous load made, whose timer is stopped. mAdvertisements is the instance that
+        // onResume and onPause start and stop.
         if (jsonLun != null) {
+            if (mAdvertisements != null) mAdvertisements.stop();
+            ll_lunboFirst.removeAllViews();
             mAdvertisements = new Advertisements(getActivity(), true, inflater, 3000);
             ll_lunboFirst.addView(mAdvertisements.initView(jsonLun));
         }

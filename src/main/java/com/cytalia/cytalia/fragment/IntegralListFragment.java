@@ -131,7 +131,7 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                                     int id = jsonObject.getInt("jid");
                                     // add_time is in seconds and DateFormat expects milliseconds.
                                     // kk is the 1-24 hour field.
-                                    String time = DateFormat.format("yyyy:MM:dd kk:mm:ss", jsonObject.getLong("add_time") * 1000).toString();
+                                    String time = DateFormat.format("yyyy-MM-dd kk:mm:ss", jsonObject.getLong("add_time") * 1000).toString();
                                     int isAdd = jsonObject.getInt("type");
                                     String context = jsonObject.getString("info");
                                     long num = jsonObject.getLong("affect_integral");

@@ -124,6 +124,7 @@ public class InvestRecordListFragment extends Fragment implements
             investRecord.setCurrentRate("10");
             investRecord.setInvestMoney(1000);
             investRecord.setBuyType(0);
+            investRecord.setInvestDate(System.currentTimeMillis() / 1000);
             mInvestRecordList.add(investRecord);
         }
 
@@ -176,6 +177,7 @@ public class InvestRecordListFragment extends Fragment implements
                     investRecord.setCurrentRate("10");
                     investRecord.setInvestMoney(1000);
                     investRecord.setBuyType(0);
+                    investRecord.setInvestDate(System.currentTimeMillis() / 1000);
                     mInvestRecordList.add(investRecord);
                 }
 

@@ -151,7 +151,7 @@ public class PropertyInvestFragment extends Fragment implements SwipeRefreshLayo
     public void onResume() {
         super.onResume();
         if (!isFirst) {
-            initDate(Default.mProjectList, "2", 1);
+            onRefresh();
         }
     }
 }

@@ -119,13 +119,13 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
         et_RechargNumber =(EditText) v.findViewById(R.id.et_RechargNumber);
         btn_RechargeOK =(Button) v.findViewById(R.id.btn_RechargeOK);
         et_RechargMoney.addTextChangedListener(new EditTextWatcher(new Button(getActivity()),
-                new EditText[]{et_RechargNumber,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
+                new EditText[]{et_RechargMoney,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
         et_BankNumber.addTextChangedListener(new EditTextWatcher(new Button(getActivity()),
-                new EditText[]{et_RechargNumber,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
+                new EditText[]{et_RechargMoney,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
         et_RechargName.addTextChangedListener(new EditTextWatcher(new Button(getActivity()),
-                new EditText[]{et_RechargNumber,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
+                new EditText[]{et_RechargMoney,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
         et_RechargNumber.addTextChangedListener(new EditTextWatcher(new Button(getActivity()),
-                new EditText[]{et_RechargNumber,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
+                new EditText[]{et_RechargMoney,et_BankNumber,et_RechargName,et_RechargNumber},btn_RechargeOK));
         btn_RechargeOK.setOnClickListener(this);
     }
 

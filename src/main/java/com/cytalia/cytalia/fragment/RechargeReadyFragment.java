@@ -134,9 +134,9 @@ public class RechargeReadyFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        if (count > 0) {
+                        if (s.length() > 0) {
                             isEtNull = false;
-                            if (isBoxCheck) {
+                            if (isBoxCheck || isCheckOffline) {
                                 btn_RechargeReadyOK.setEnabled(true);
                             }
                         } else {

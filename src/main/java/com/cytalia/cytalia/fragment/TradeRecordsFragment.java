@@ -213,11 +213,13 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                     Log.d("fragment",json.toString());
                     //判断是否成功
                     if (json.getInt("status")==1){
-                        // A resultCode of 3 only reveals the empty image. mDateList is neither
-                        // cleared nor filled in that case.
+                        // A resultCode of 3 (nothing on page 1) empties the list and reveals the
+                        // empty image; any other reply hides it.
                         if (json.getInt("resultCode")==3){
                             empty.setVisibility(View.VISIBLE);
+                            mDateList.clear();
                         }else {
+                            empty.setVisibility(View.GONE);
                             JSONArray array = json.getJSONArray("list");
                             // A refresh clears the old rows only once the new page has arrived, so
                             // the previous list stays visible until then. A load-more response is

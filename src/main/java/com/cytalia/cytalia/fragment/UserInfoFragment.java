@@ -118,6 +118,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
         initDate();
         isLogIn=mSharedPreferences.getBoolean("is_Logined",false);
         if (!isLogIn && mNoLoginView == null) {
+            changeLoginView();
         }
     }
 

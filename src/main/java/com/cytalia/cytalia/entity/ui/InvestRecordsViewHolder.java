@@ -38,12 +38,12 @@ public class InvestRecordsViewHolder extends ViewHolder<InvestRecords> {
         tv_InvestRecordName.setText(investRecords.getmInvesterName());
         tv_InvestRecordTime.setText(investRecords.getmInvesterTime());
         tv_InvestRecordMoney.setText(investRecords.getmInvesterMoney());
-        // Style 1 shows 手动 and 0 shows 自动. Any other value leaves whatever text the style view
-        // already holds.
+        // Style (is_auto) 1 shows 自动 and 0 shows 手动, as in InvestRecordViewHolder. Any other
+        // value leaves whatever text the style view already holds.
         if(1 == investRecords.getmInvestStyle()){
-            tv_InvestRecordStyle.setText("手动");
-        }else if(investRecords.getmInvestStyle() == 0){
             tv_InvestRecordStyle.setText("自动");
+        }else if(investRecords.getmInvestStyle() == 0){
+            tv_InvestRecordStyle.setText("手动");
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.entity.MessageInform;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,15 +41,10 @@ public class MessageInformViewHolder extends ViewHolder<MessageInform> {
         } else {//为未读
             tv_isRead.setVisibility(View.VISIBLE);
         }
-        // A null time throws at toString below, outside the try.
+        // send_time is in epoch seconds.
         Long time = messageInform.getmTime();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        try {
-            Date date1 = df.parse(time.toString());
-            tv_MessageTime.setText(date1.toString());
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        tv_MessageTime.setText(df.format(new Date(time * 1000L)));
         tv_MessageTitle.setText(messageInform.getmTitle());
     }
 

@@ -1,0 +1,257 @@
+package com.cytalia.cytalia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
+import com.cytalia.cytalia.activity.CouponsListActivity;
+import com.cytalia.cytalia.activity.FinancingPayActivity;
+import com.cytalia.cytalia.activity.FinancingPaySubmitActivity;
+import com.cytalia.cytalia.activity.FlexibleInvestActivity;
+import com.cytalia.cytalia.activity.MainActivity;
+import com.cytalia.cytalia.util.Default;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: investing in a project, with a coupon, and in the flexible product. */
+public class InvestJobsTest extends AppTest {
+
+    /** POSTs a form to the backend the way the app does; for setting up state only. */
+    static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+    }
+
+    static String token(String user) throws Exception {
+        return post(Default.loginUserUrl, "username=" + user + "&password=abc12345").getString("app_token");
+    }
+
+    /** Logs in as LoginFragment does: the same reply, the same preference keys. */
+    private static void login(String user) throws Exception {
+        JSONObject r = post(Default.loginUserUrl, "username=" + user + "&password=abc12345");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("com.cytalia.oldranch.currentId", r.getInt("uid"))
+                .putString("com.cytalia.oldranch.currentAppToken", r.getString("app_token"))
+                .putBoolean("is_Logined", true).commit();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent i) {
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    private static Activity detail(String id) {
+        Intent i = new Intent().putExtra("InvestTag", 1).putExtra("InvestId", id);
+        i.setClassName("com.cytalia.cytalia", CompanyInvestDeatailsActivity.class.getName());
+        Activity a = open(CompanyInvestDeatailsActivity.class, i);
+        waitFor(() -> a.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
+        return a;
+    }
+
+    /** From project 1's details to the submit screen with the given amount. */
+    private static FinancingPaySubmitActivity submit(String amount) {
+        Activity d = detail("1");
+        d.findViewById(R.id.btn_pay).performClick();
+        return submitFrom(open(FinancingPayActivity.class, next(d, FinancingPayActivity.class)), amount);
+    }
+
+    private static FinancingPaySubmitActivity submitFrom(Activity pay, String amount) {
+        ((EditText) pay.findViewById(R.id.edit_money)).setText(amount);
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        return open(FinancingPaySubmitActivity.class, next(pay, FinancingPaySubmitActivity.class));
+    }
+
+    /** Taps 付款, types the pay password and confirms; returns what was toasted. */
+    private static String pay(Activity submit, String pin) {
+        submit.findViewById(R.id.btn_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_pay)).setText(pin);
+        int toasts = ShadowToast.shownToastCount();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void tapSuccessOk() {
+        AlertDialog ok = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("投资成功", ((TextView) shadowOf(ok).getView()).getText().toString());
+        ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The unused coupons the user's own coupon screen lists. */
+    private static int unusedCoupons() {
+        CouponsListActivity mine = open(CouponsListActivity.class, new Intent());
+        ListView lv = mine.findViewById(R.id.lv_myCoupons);
+        waitFor(() -> lv.getAdapter().getCount() > 1);
+        return lv.getAdapter().getCount() - 1;    // the filter header
+    }
+
+    @Test
+    public void investingPaysAndTheProjectShowsLessLeftToInvest() throws Exception {
+        login("zhangsan");
+        FinancingPaySubmitActivity submit = submit("1000");
+        assertEquals("¥ 1000.00", text(submit, R.id.tv_invest_amount));
+        assertEquals("¥ 50000.00", text(submit, R.id.tv_user_total_money));
+        assertEquals("¥ 49000.00", text(submit, R.id.tv_pay_after_balance));
+        assertEquals("请选择优惠券", text(submit, R.id.tv_choose_coupon));
+
+        assertEquals("投资成功", pay(submit, "123456"));
+        tapSuccessOk();
+        Intent back = next(submit, CompanyInvestDeatailsActivity.class);
+        assertTrue(submit.isFinishing());
+        Activity again = open(CompanyInvestDeatailsActivity.class, back);
+        waitFor(() -> text(again, R.id.tv_CanInvestMoney).equals("39000元"));
+    }
+
+    @Test
+    public void emptyOrTooLargeAmountIsStoppedByADialog() throws Exception {
+        login("zhangsan");
+        Activity d = detail("1");
+        d.findViewById(R.id.btn_pay).performClick();
+        Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请输入金额！", message(ShadowDialog.getLatestDialog()));
+        ((EditText) pay.findViewById(R.id.edit_money)).setText("40000.01");
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals("输入金额大于可投金额", message(ShadowDialog.getLatestDialog()));
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    private static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void wrongPayPasswordOrTooSmallBalanceIsRefusedAndChangesNothing() throws Exception {
+        login("lisi888");
+        FinancingPaySubmitActivity submit = submit("1500");
+        assertEquals("支付密码错误", pay(submit, "123456"));
+        assertNull(submit.getSupportFragmentManager().findFragmentByTag("success"));
+
+        Activity d = detail("1");
+        assertEquals("40000元", text(d, R.id.tv_CanInvestMoney));
+        d.findViewById(R.id.btn_pay).performClick();
+        Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+        ((EditText) pay.findViewById(R.id.edit_money)).setText("3000");
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> "可用余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertEquals("¥ 2000.00", text(submit("1500"), R.id.tv_user_total_money));
+    }
+
+    @Test
+    public void aPickedCouponIsReturnedAndSpentByThePayment() throws Exception {
+        login("zhangsan");
+        assertEquals(3, unusedCoupons());
+        FinancingPaySubmitActivity submit = submit("1000");
+        Intent list = pickCoupon(submit);
+        assertEquals("点击取消优惠券", text(submit, R.id.tv_choose_coupon));
+        assertEquals("-¥ 20.00", text(submit, R.id.tv_coupon));
+        assertEquals("¥ 49020.00", text(submit, R.id.tv_pay_after_balance));
+        assertTrue(list.getBooleanExtra("isSendCoupons", false));
+
+        assertEquals("投资成功", pay(submit, "123456"));
+        assertEquals(2, unusedCoupons());
+        assertEquals("¥ 49020.00", text(submit("100"), R.id.tv_user_total_money));
+    }
+
+    @Test
+    public void aSecondTapDropsTheCouponSoThePaymentKeepsIt() throws Exception {
+        login("zhangsan");
+        FinancingPaySubmitActivity submit = submit("1000");
+        pickCoupon(submit);
+        submit.findViewById(R.id.layout_choose_coupon).performClick();
+        assertNull(shadowOf(submit).getNextStartedActivity());
+        assertEquals("请选择优惠券", text(submit, R.id.tv_choose_coupon));
+        assertEquals("¥ 49000.00", text(submit, R.id.tv_pay_after_balance));
+
+        assertEquals("投资成功", pay(submit, "123456"));
+        assertEquals(3, unusedCoupons());
+        assertEquals("¥ 49000.00", text(submit("100"), R.id.tv_user_total_money));
+    }
+
+    /** Opens the coupon list from the submit screen, taps the first coupon, hands the result back. */
+    private static Intent pickCoupon(FinancingPaySubmitActivity submit) {
+        submit.findViewById(R.id.layout_choose_coupon).performClick();
+        Intent list = next(submit, CouponsListActivity.class);
+        CouponsListActivity coupons = open(CouponsListActivity.class, list);
+        ListView lv = coupons.findViewById(R.id.lv_myCoupons);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(null, 0, 0);
+        assertTrue(coupons.isFinishing());
+        assertEquals(1, shadowOf(coupons).getResultCode());
+        shadowOf(submit).receiveResult(list, 1, shadowOf(coupons).getResultIntent());
+        return list;
+    }
+
+    @Test
+    public void flexibleProductIsBoughtAndLeadsToTheUserCentre() throws Exception {
+        login("zhangsan");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.tv_GotoFlexible).performClick();
+        FlexibleInvestActivity flexible = open(FlexibleInvestActivity.class, next(home, FlexibleInvestActivity.class));
+        waitFor(() -> text(flexible, R.id.tv_FlexibleRate).equals("5.2%"));
+        assertEquals("可投金额：320000元", text(flexible, R.id.tv_FlexibleNeed));
+        flexible.findViewById(R.id.btn_FlexiblePay).performClick();
+        Intent i = next(flexible, FinancingPayActivity.class);
+        assertEquals(5, i.getIntExtra("investType", 0));
+        Activity pay = open(FinancingPayActivity.class, i);
+        FinancingPaySubmitActivity submit = submitFrom(pay, "100");
+        assertEquals("30天", text(submit, R.id.tv_term));
+
+        assertEquals("投资成功", pay(submit, "123456"));
+        tapSuccessOk();
+        Intent main = next(submit, MainActivity.class);
+        assertTrue(flexible.isFinishing() && pay.isFinishing() && submit.isFinishing());
+        MainActivity user = open(MainActivity.class, main);
+        assertEquals(2, ((ViewPager) user.findViewById(R.id.pager_main)).getCurrentItem());
+        assertEquals("用户中心", ((Toolbar) user.findViewById(R.id.toolbar)).getTitle().toString());
+
+        FlexibleInvestActivity after = open(FlexibleInvestActivity.class, new Intent());
+        waitFor(() -> text(after, R.id.tv_FlexibleNeed).equals("可投金额：319900元"));
+    }
+}

@@ -1,0 +1,198 @@
+package com.cytalia.cytalia;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cytalia.cytalia.activity.AwardManagerActivity;
+import com.cytalia.cytalia.activity.CouponsListActivity;
+import com.cytalia.cytalia.activity.IntegralListActivity;
+import com.cytalia.cytalia.activity.MessageManagerActivity;
+import com.cytalia.cytalia.activity.PropertyTotalActivity;
+import com.cytalia.cytalia.activity.TradeRecordsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import static com.cytalia.cytalia.MoneyJobsTest.login;
+import static com.cytalia.cytalia.MoneyJobsTest.next;
+import static com.cytalia.cytalia.MoneyJobsTest.open;
+import static com.cytalia.cytalia.MoneyJobsTest.text;
+import static com.cytalia.cytalia.MoneyJobsTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: trade records, asset statistics, rewards, coupons, points and messages. */
+public class RecordsJobsTest extends AppTest {
+
+    /** Record rows of a list, without its header and footer. */
+    static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Text of view id in the list row at position (header included). */
+    static String cell(ListView lv, int position, int id) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** Opens a list screen; the server (locked meanwhile) answers only once it shows, as on a device. */
+    static <T extends android.app.Activity> T openShown(Class<T> type) {
+        synchronized (backend()) {
+            return open(type, new Intent());
+        }
+    }
+
+    /** The user lets the list rest at its last row: the refresh layout loads the next page. */
+    private static void scrollToEnd(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> lv.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void tradeRecordsPageOnAndARowShowsItsDetail() throws Exception {
+        login("zhangsan");
+        TradeRecordsActivity a = openShown(TradeRecordsActivity.class);
+        ListView lv = a.findViewById(R.id.lv_tradeRecords);
+        waitFor(() -> rows(lv) == 10);
+        assertEquals("投资", cell(lv, 0, R.id.tv_AdapterTradeStyle));
+        assertEquals("1000.0元", cell(lv, 0, R.id.tv_AdapterTradeMoney));
+        scrollToEnd(lv);
+        assertEquals(12, rows(lv));
+        scrollToEnd(lv);
+        assertEquals(12, rows(lv));
+        assertEquals("30000.0元", cell(lv, 11, R.id.tv_AdapterTradeMoney));
+
+        shadowOf(lv).performItemClick(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("交易详情", shadowOf(dialog).getTitle().toString());
+        View detail = shadowOf(dialog).getView();
+        assertEquals("投资短期融资券D01", ((TextView) detail.findViewById(R.id.tv_trade_info)).getText().toString());
+        assertEquals("短期融资券D01", ((TextView) detail.findViewById(R.id.tv_target_user_name)).getText().toString());
+    }
+
+    @Test
+    public void tradeFilterRequeriesTheListAndShowsTheEmptyImage() throws Exception {
+        login("zhangsan");
+        TradeRecordsActivity a = open(TradeRecordsActivity.class, new Intent());
+        ListView lv = a.findViewById(R.id.lv_tradeRecords);
+        View empty = a.findViewById(R.id.empty);
+        waitFor(() -> rows(lv) == 10);
+        shadowOf(a).clickMenuItem(R.id.settings);
+        View head = shadowOf(lv).getHeaderViews().get(0);
+        GridView date = head.findViewById(R.id.gv_Trade_First), type = head.findViewById(R.id.gv_Trade_Second);
+
+        shadowOf(type).performItemClick(3);
+        waitFor(() -> rows(lv) == 5);
+        shadowOf(date).performItemClick(3);
+        waitFor(() -> rows(lv) == 3);
+        assertEquals("投资", cell(lv, 1, R.id.tv_AdapterTradeStyle));
+        shadowOf(type).performItemClick(2);
+        waitFor(() -> rows(lv) == 0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        shadowOf(type).performItemClick(0);
+        waitFor(() -> rows(lv) == 6);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void assetStatisticsShowTheUsersAssets() throws Exception {
+        login("zhangsan");
+        PropertyTotalActivity a = open(PropertyTotalActivity.class, new Intent());
+        waitFor(() -> !text(a, R.id.tv_Total).contains("---"));
+        assertEquals("资产总额：77114.72元", text(a, R.id.tv_Total));
+        assertEquals("可用余额：50000.00元", text(a, R.id.tv_Usable));
+        assertEquals("待收收益：614.72元", text(a, R.id.tv_Income));
+        assertEquals("待收本金：26000.00元", text(a, R.id.tv_Capital));
+        assertEquals("可用优惠券：80.00元", text(a, R.id.tv_Coupon));
+        assertEquals("冻结金额：500.00元", text(a, R.id.tv_Freeze));
+    }
+
+    @Test
+    public void rewardsSummaryLeadsToCouponsAndPoints() throws Exception {
+        login("zhangsan");
+        AwardManagerActivity a = open(AwardManagerActivity.class, new Intent());
+        waitFor(() -> a.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        assertEquals("3张", text(a, R.id.tv_NoUsedCaoupons));
+        assertEquals("80元", text(a, R.id.tv_NoUsedCaouponsMoney));
+        assertEquals("30元", text(a, R.id.tv_UsedCouponsMoney));
+        assertEquals("15元", text(a, R.id.tv_PassTimeCouponsMonney));
+        assertEquals("150", text(a, R.id.tv_AllIntegral));
+        assertEquals("120", text(a, R.id.tv_CanUseIntegtal));
+        assertEquals("30", text(a, R.id.tv_UsedIntegtal));
+        a.findViewById(R.id.rl_myCoupons).performClick();
+        assertEquals(CouponsListActivity.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.rl_myIntegral).performClick();
+        assertEquals(IntegralListActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void myCouponsTabsShowUnusedUsedAndExpired() throws Exception {
+        login("zhangsan");
+        CouponsListActivity a = openShown(CouponsListActivity.class);
+        ListView lv = a.findViewById(R.id.lv_myCoupons);
+        waitFor(() -> rows(lv) == 3);
+        scrollToEnd(lv);
+        assertEquals(3, rows(lv));
+        GridView tabs = shadowOf(lv).getHeaderViews().get(0).findViewById(R.id.gv_Coupons_First);
+        shadowOf(tabs).performItemClick(1);
+        waitFor(() -> rows(lv) == 1);
+        assertEquals("30", cell(lv, 1, R.id.tv_coupon_money));
+        shadowOf(tabs).performItemClick(2);
+        waitFor(() -> "15".equals(cell(lv, 1, R.id.tv_coupon_money)));
+        assertEquals("每满1000元抵15元", cell(lv, 1, R.id.tv_brief));
+    }
+
+    @Test
+    public void pointsHistoryShowsDatedRowsAndARowsDetail() throws Exception {
+        login("zhangsan");
+        IntegralListActivity a = open(IntegralListActivity.class, new Intent());
+        assertEquals("点击查看记录详情", toast());
+        ListView lv = a.findViewById(R.id.lv_myIntegral);
+        waitFor(() -> rows(lv) == 3);
+        assertTrue(cell(lv, 1, R.id.tv_InvestIntegralRecordsTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("使用", cell(lv, 1, R.id.tv_InvestIntegralRecordsStyle));
+        shadowOf(lv).performItemClick(1);
+        assertEquals("详情：积分兑换优惠券", toast());
+    }
+
+    private static ListView messages() {
+        MessageManagerActivity a = open(MessageManagerActivity.class, new Intent());
+        ListView lv = a.findViewById(R.id.lv_Message);
+        waitFor(() -> rows(lv) > 0);
+        return lv;
+    }
+
+    @Test
+    public void messageDialogMarksReadOnTheServerOrDeletes() throws Exception {
+        login("zhangsan");
+        ListView lv = messages();
+        assertEquals(3, rows(lv));
+        assertEquals("优惠券即将过期", cell(lv, 0, R.id.tv_MessageTitle));
+        assertTrue(cell(lv, 0, R.id.tv_MessageTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        View unread = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_isRead);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+
+        shadowOf(lv).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("response").stream().anyMatch(l -> l.msg.contains("已读")));
+        lv = messages();
+        unread = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_isRead);
+        assertEquals(View.GONE, unread.getVisibility());
+
+        shadowOf(lv).performItemClick(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功".equals(toast()));
+        lv = messages();
+        assertEquals(2, rows(lv));
+        assertEquals("欢迎注册", cell(lv, 1, R.id.tv_MessageTitle));
+    }
+}
