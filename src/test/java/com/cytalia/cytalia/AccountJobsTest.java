@@ -4,14 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cytalia.cytalia.activity.LoginActivity;
 import com.cytalia.cytalia.activity.LogoActivity;
@@ -20,22 +15,13 @@ import com.cytalia.cytalia.activity.RegisterActivity;
 import com.cytalia.cytalia.activity.RetrievePasswordActivity;
 import com.cytalia.cytalia.activity.UserManagementActivity;
 import com.cytalia.cytalia.entity.User;
-import com.cytalia.cytalia.util.Default;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,31 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: log in, register (login panel and RegisterActivity), retrieve a password, forced logout. */
 public class AccountJobsTest extends AppTest {
-    private static final String ID = "com.cytalia.oldranch.currentId";
-    private static final String TOKEN = "com.cytalia.oldranch.currentAppToken";
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Clicks and waits for the toast the reply shows. */
     private static void clickForToast(Activity a, int id, String toast) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static LoginActivity loginScreen(Intent intent) {
-        return (intent == null ? Robolectric.buildActivity(LoginActivity.class)
-                : Robolectric.buildActivity(LoginActivity.class, intent)).setup().get();
+        waitForToast(toast);
     }
 
     /** Logs in on the login screen; returns the screen it opens (null if none). */
@@ -97,22 +64,21 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void loginFromGuideSavesSessionOpensMainAndIsRememberedNextTime() {
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        LogoActivity logo = open(LogoActivity.class);
         logo.findViewById(R.id.btn_login).performClick();
-        LoginActivity login = loginScreen(shadowOf(logo).getNextStartedActivity());
+        LoginActivity login = open(LoginActivity.class, next(logo, LoginActivity.class));
         Intent main = logIn(login, "zhangsan", "abc12345", "登录成功");
         assertOpens(MainActivity.class, main);
         assertEquals(1, prefs().getInt(ID, 0));
         assertTrue(prefs().getBoolean("is_Logined", false));
         // the stored token is the server's: the user centre loads with it
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity home = open(MainActivity.class, main);
         waitFor(() -> "zhangsan".equals(text(home, R.id.tv_user_name)));
 
-        LoginActivity again = loginScreen(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        LoginActivity again = open(LoginActivity.class);
         assertEquals("zhangsan", text(again, R.id.edit_username));
         ImageView head = again.findViewById(R.id.img_user_header);
-        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 48); // img/head.png
+        waitForImage(head, 48); // img/head.png
         String firstToken = prefs().getString(TOKEN, null);
         assertOpens(MainActivity.class, logIn(again, "zhangsan", "abc12345", "登录成功"));
         assertNotEquals(firstToken, prefs().getString(TOKEN, null));
@@ -121,7 +87,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void loginRefusesBadFormatsAndWrongPasswordStoringNothing() {
-        LoginActivity login = loginScreen(null);
+        LoginActivity login = open(LoginActivity.class);
         assertNull(logIn(login, "z", "abc12345", "用户名格式不正确"));
         assertNull(logIn(login, "zhangsan", "abc", "密码格式不正确"));
         assertNull(logIn(login, "zhangsan", "abc123456", "用户名或密码错误"));
@@ -131,10 +97,10 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void registerInLoginPanelThenLogInAsNewUser() {
-        LoginActivity login = loginScreen(null);
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.btn_register).performClick();
         String code = obtainCode(login, "13900000009");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        pass(30000);
         assertTrue(login.findViewById(R.id.btn_obtain_code).isClickable());
         type(login, R.id.edit_verification_code, code);
         clickForToast(login, R.id.btn_next, "验证成功");
@@ -148,11 +114,11 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void registerPanelRefusesBadPhoneWrongCodeAndMismatchedPasswords() {
-        LoginActivity login = loginScreen(null);
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.btn_register).performClick();
         type(login, R.id.et_newPassWords, "1390000");
         login.findViewById(R.id.btn_obtain_code).performClick();
-        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号码格式不正确", toast());
         assertNull(backend().lastCode("1390000"));
 
         String code = obtainCode(login, "13900000009");
@@ -166,29 +132,28 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.edit_register_password, "pass1234");
         type(login, R.id.edit_password_confirm, "pass4321");
         login.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的密码不一致", toast());
         assertNull(logIn(login, "zhaoliu9", "pass1234", "用户名或密码错误"));
     }
 
     @Test
     public void registerScreenFromGuideCreatesUserAndReturnsToLogin() {
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        LogoActivity logo = open(LogoActivity.class);
         logo.findViewById(R.id.btn_register).performClick();
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(logo).getNextStartedActivity()).setup().get();
+        RegisterActivity reg = open(RegisterActivity.class, next(logo, RegisterActivity.class));
         type(reg, R.id.edit_verification_code, obtainCode(reg, "13900000008"));
         type(reg, R.id.edit_register_username, "小明_01");
         type(reg, R.id.edit_register_password, "pass1234");
         type(reg, R.id.edit_password_confirm, "pass1234");
         clickForToast(reg, R.id.btn_register, "注册成功");
         assertTrue(reg.isFinishing());
-        LoginActivity login = loginScreen(shadowOf(reg).getNextStartedActivity());
+        LoginActivity login = open(LoginActivity.class, next(reg, LoginActivity.class));
         assertOpens(MainActivity.class, logIn(login, "小明_01", "pass1234", "登录成功"));
     }
 
     @Test
     public void registerScreenRefusesWrongCodeAndKnownPhone() {
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity reg = open(RegisterActivity.class);
         String code = obtainCode(reg, "13900000008");
         type(reg, R.id.edit_verification_code, code.equals("000000") ? "111111" : "000000");
         type(reg, R.id.edit_register_username, "zhaoliu9");
@@ -203,22 +168,21 @@ public class AccountJobsTest extends AppTest {
         type(reg, R.id.edit_verification_code, code);
         ShadowToast.reset();
         reg.findViewById(R.id.btn_register).performClick();
-        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+        assertEquals("该手机号已注册", toast());
     }
 
     @Test
     public void retrievePasswordWithResentCodeReplacesTheLoginPassword() {
-        LoginActivity login = loginScreen(null);
+        LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.btn_retrieve).performClick();
-        RetrievePasswordActivity r = Robolectric.buildActivity(RetrievePasswordActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        RetrievePasswordActivity r = open(RetrievePasswordActivity.class, next(login, RetrievePasswordActivity.class));
         type(r, R.id.et_newPassWords, "13800000001");
         r.findViewById(R.id.btn_next).performClick();
         waitFor(() -> r.findViewById(R.id.tv_phone) != null);
         assertEquals("13800000001", text(r, R.id.tv_phone));
         String first = backend().lastCode("13800000001");
         Button resend = r.findViewById(R.id.btn_obtain_code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        pass(30000);
         resend.performClick();
         waitFor(() -> !first.equals(backend().lastCode("13800000001")));
         type(r, R.id.edit_verification_code, backend().lastCode("13800000001"));
@@ -227,7 +191,7 @@ public class AccountJobsTest extends AppTest {
         type(r, R.id.et_newPassWords, "newpass99");
         type(r, R.id.edit_password_confirm, "newpass99");
         clickForToast(r, R.id.btn_confirm, "密码修改成功");
-        assertOpens(LoginActivity.class, shadowOf(r).getNextStartedActivity());
+        next(r, LoginActivity.class);
 
         assertNull(logIn(login, "zhangsan", "abc12345", "用户名或密码错误"));
         assertOpens(MainActivity.class, logIn(login, "zhangsan", "newpass99", "登录成功"));
@@ -235,7 +199,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void retrievePasswordRefusesUnknownPhoneWrongCodeAndMismatchedPasswords() {
-        RetrievePasswordActivity r = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        RetrievePasswordActivity r = open(RetrievePasswordActivity.class);
         type(r, R.id.et_newPassWords, "13900000000");
         clickForToast(r, R.id.btn_next, "该手机号未注册");
         assertNull(r.findViewById(R.id.tv_phone));
@@ -254,18 +218,18 @@ public class AccountJobsTest extends AppTest {
         type(r, R.id.et_newPassWords, "newpass99");
         type(r, R.id.edit_password_confirm, "newpass98");
         r.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("两次输入的密码不一致", toast());
         assertNull(shadowOf(r).getNextStartedActivity());
     }
 
     @Test
     public void expiredTokenOnUserCentreAndAccountPageLogsOutOnConfirm() throws Exception {
-        String stale = serverLogin("zhangsan", "abc12345");
-        serverLogin("zhangsan", "abc12345"); // a later login replaces the token
+        String stale = token("zhangsan");
+        token("zhangsan"); // a later login replaces the token
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, UserManagementActivity.class)) {
             prefs().edit().putInt(ID, 1).putString(TOKEN, stale).putBoolean("is_Logined", true).commit();
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            Activity a = Robolectric.buildActivity(screen).setup().get();
+            Activity a = open(screen);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("登录已失效，请重新登录", shadowOf(dialog).getTitle().toString());
@@ -275,19 +239,7 @@ public class AccountJobsTest extends AppTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(prefs().getAll().isEmpty());
-            assertOpens(LoginActivity.class, shadowOf(a).getNextStartedActivity());
-        }
-    }
-
-    /** The login reply's app_token, fetched directly from the server (test helper only). */
-    private static String serverLogin(String name, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Default.loginUserUrl).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + name + "&password=" + password).getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next()).getString("app_token");
+            next(a, LoginActivity.class);
         }
     }
 }

@@ -2,14 +2,11 @@ package com.cytalia.cytalia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,20 +17,11 @@ import com.cytalia.cytalia.activity.FinancingPayActivity;
 import com.cytalia.cytalia.activity.FinancingPaySubmitActivity;
 import com.cytalia.cytalia.activity.FlexibleInvestActivity;
 import com.cytalia.cytalia.activity.MainActivity;
-import com.cytalia.cytalia.util.Default;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,63 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: investing in a project, with a coupon, and in the flexible product. */
 public class InvestJobsTest extends AppTest {
 
-    /** POSTs a form to the backend the way the app does; for setting up state only. */
-    static JSONObject post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.getBytes(UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-    }
-
-    static String token(String user) throws Exception {
-        return post(Default.loginUserUrl, "username=" + user + "&password=abc12345").getString("app_token");
-    }
-
-    /** Logs in as LoginFragment does: the same reply, the same preference keys. */
-    private static void login(String user) throws Exception {
-        JSONObject r = post(Default.loginUserUrl, "username=" + user + "&password=abc12345");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("com.cytalia.oldranch.currentId", r.getInt("uid"))
-                .putString("com.cytalia.oldranch.currentAppToken", r.getString("app_token"))
-                .putBoolean("is_Logined", true).commit();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent i) {
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    private static Activity detail(String id) {
-        Intent i = new Intent().putExtra("InvestTag", 1).putExtra("InvestId", id);
-        i.setClassName("com.cytalia.cytalia", CompanyInvestDeatailsActivity.class.getName());
-        Activity a = open(CompanyInvestDeatailsActivity.class, i);
-        waitFor(() -> a.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
-        return a;
-    }
-
     /** From project 1's details to the submit screen with the given amount. */
     private static FinancingPaySubmitActivity submit(String amount) {
-        Activity d = detail("1");
+        Activity d = detail(1, "1");
         d.findViewById(R.id.btn_pay).performClick();
         return submitFrom(open(FinancingPayActivity.class, next(d, FinancingPayActivity.class)), amount);
     }
 
     private static FinancingPaySubmitActivity submitFrom(Activity pay, String amount) {
-        ((EditText) pay.findViewById(R.id.edit_money)).setText(amount);
+        type(pay, R.id.edit_money, amount);
         pay.findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        return open(FinancingPaySubmitActivity.class, next(pay, FinancingPaySubmitActivity.class));
+        return open(FinancingPaySubmitActivity.class, waitForNext(pay, FinancingPaySubmitActivity.class));
     }
 
     /** Taps 付款, types the pay password and confirms; returns what was toasted. */
@@ -110,7 +52,7 @@ public class InvestJobsTest extends AppTest {
         int toasts = ShadowToast.shownToastCount();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        return ShadowToast.getTextOfLatestToast();
+        return toast();
     }
 
     private static void tapSuccessOk() {
@@ -122,7 +64,7 @@ public class InvestJobsTest extends AppTest {
 
     /** The unused coupons the user's own coupon screen lists. */
     private static int unusedCoupons() {
-        CouponsListActivity mine = open(CouponsListActivity.class, new Intent());
+        CouponsListActivity mine = open(CouponsListActivity.class);
         ListView lv = mine.findViewById(R.id.lv_myCoupons);
         waitFor(() -> lv.getAdapter().getCount() > 1);
         return lv.getAdapter().getCount() - 1;    // the filter header
@@ -148,21 +90,17 @@ public class InvestJobsTest extends AppTest {
     @Test
     public void emptyOrTooLargeAmountIsStoppedByADialog() throws Exception {
         login("zhangsan");
-        Activity d = detail("1");
+        Activity d = detail(1, "1");
         d.findViewById(R.id.btn_pay).performClick();
         Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
         pay.findViewById(R.id.btn_pay).performClick();
-        assertEquals("请输入金额！", message(ShadowDialog.getLatestDialog()));
-        ((EditText) pay.findViewById(R.id.edit_money)).setText("40000.01");
+        assertEquals("请输入金额！", dialogMessage());
+        type(pay, R.id.edit_money, "40000.01");
         pay.findViewById(R.id.btn_pay).performClick();
-        assertEquals("输入金额大于可投金额", message(ShadowDialog.getLatestDialog()));
+        assertEquals("输入金额大于可投金额", dialogMessage());
         long until = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > until);
         assertNull(shadowOf(pay).getNextStartedActivity());
-    }
-
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -172,13 +110,13 @@ public class InvestJobsTest extends AppTest {
         assertEquals("支付密码错误", pay(submit, "123456"));
         assertNull(submit.getSupportFragmentManager().findFragmentByTag("success"));
 
-        Activity d = detail("1");
+        Activity d = detail(1, "1");
         assertEquals("40000元", text(d, R.id.tv_CanInvestMoney));
         d.findViewById(R.id.btn_pay).performClick();
         Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
-        ((EditText) pay.findViewById(R.id.edit_money)).setText("3000");
+        type(pay, R.id.edit_money, "3000");
         pay.findViewById(R.id.btn_pay).performClick();
-        waitFor(() -> "可用余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("可用余额不足");
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals("¥ 2000.00", text(submit("1500"), R.id.tv_user_total_money));
     }
@@ -231,7 +169,7 @@ public class InvestJobsTest extends AppTest {
     @Test
     public void flexibleProductIsBoughtAndLeadsToTheUserCentre() throws Exception {
         login("zhangsan");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = open(MainActivity.class);
         home.findViewById(R.id.tv_GotoFlexible).performClick();
         FlexibleInvestActivity flexible = open(FlexibleInvestActivity.class, next(home, FlexibleInvestActivity.class));
         waitFor(() -> text(flexible, R.id.tv_FlexibleRate).equals("5.2%"));
@@ -251,7 +189,7 @@ public class InvestJobsTest extends AppTest {
         assertEquals(2, ((ViewPager) user.findViewById(R.id.pager_main)).getCurrentItem());
         assertEquals("用户中心", ((Toolbar) user.findViewById(R.id.toolbar)).getTitle().toString());
 
-        FlexibleInvestActivity after = open(FlexibleInvestActivity.class, new Intent());
+        FlexibleInvestActivity after = open(FlexibleInvestActivity.class);
         waitFor(() -> text(after, R.id.tv_FlexibleNeed).equals("可投金额：319900元"));
     }
 }

@@ -1,14 +1,11 @@
 package com.cytalia.cytalia;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cytalia.cytalia.activity.AddBankCardActivity;
 import com.cytalia.cytalia.activity.CashAdvanceActivity;
@@ -20,22 +17,13 @@ import com.cytalia.cytalia.activity.UserManagementActivity;
 import com.cytalia.cytalia.activity.WithdrawActivity;
 import com.cytalia.cytalia.fragment.EditBankFragment;
 import com.cytalia.cytalia.fragment.WithdrawFragment;
-import com.cytalia.cytalia.util.Default;
 import com.fuiou.pay.util.AppConfig;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,67 +33,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: recharge (through the pay SDK's stand-in), withdraw, add a bank card. */
 public class MoneyJobsTest extends AppTest {
 
-    /** Logs in through the server's login URL and stores the session as LoginFragment does. */
-    static void login(String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Default.loginUserUrl).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + user + "&password=abc12345").getBytes(UTF_8));
-        JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("com.cytalia.oldranch.currentId", r.getInt("uid"))
-                .putString("com.cytalia.oldranch.currentAppToken", r.getString("app_token"))
-                .putBoolean("is_Logined", true).commit();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity a) {
-        ShadowActivity s = shadowOf(a);
-        Intent[] n = new Intent[1];
-        waitFor(() -> (n[0] = s.getNextStartedActivity()) != null);
-        return n[0];
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static String usableOnAssetPage() {
-        PropertyTotalActivity p = open(PropertyTotalActivity.class, new Intent());
+        PropertyTotalActivity p = open(PropertyTotalActivity.class);
         waitFor(() -> !text(p, R.id.tv_Usable).contains("---"));
         return text(p, R.id.tv_Usable);
     }
 
     /** Type, amount and detail of the newest row of the trade records screen. */
     private static String newestTrade() {
-        TradeRecordsActivity t = open(TradeRecordsActivity.class, new Intent());
+        TradeRecordsActivity t = open(TradeRecordsActivity.class);
         ListView lv = t.findViewById(R.id.lv_tradeRecords);
-        waitFor(() -> RecordsJobsTest.rows(lv) > 0);
+        waitFor(() -> rows(lv) > 0);
         shadowOf(lv).performItemClick(0);
-        TextView info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.tv_trade_info);
-        return RecordsJobsTest.cell(lv, 0, R.id.tv_AdapterTradeStyle) + " " + RecordsJobsTest.cell(lv, 0, R.id.tv_AdapterTradeMoney)
-                + " " + info.getText();
+        return cell(lv, 0, R.id.tv_AdapterTradeStyle) + " " + cell(lv, 0, R.id.tv_AdapterTradeMoney) + " "
+                + text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), R.id.tv_trade_info);
     }
 
     @Test
     public void rechargeEndsUnpaidThroughThePaySdkStandIn() throws Exception {
         login("zhangsan");
-        RechargeReadyActivity ready = open(RechargeReadyActivity.class, new Intent());
+        RechargeReadyActivity ready = open(RechargeReadyActivity.class);
         type(ready, R.id.et_RechargMoney, "1000");
         ready.findViewById(R.id.checkBox).performClick();
         ready.findViewById(R.id.btn_RechargeReadyOK).performClick();
-        Intent order = next(ready);
-        assertEquals(RechargeActivity.class.getName(), order.getComponent().getClassName());
+        Intent order = waitForNext(ready, RechargeActivity.class);
 
         ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class, order).setup();
         RechargeActivity pay = controller.get();
@@ -134,7 +85,7 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void rechargeOfOneYuanIsRefusedAndAnEditedAmountStillGoesOffline() throws Exception {
         login("zhangsan");
-        RechargeReadyActivity ready = open(RechargeReadyActivity.class, new Intent());
+        RechargeReadyActivity ready = open(RechargeReadyActivity.class);
         Button ok = ready.findViewById(R.id.btn_RechargeReadyOK);
         EditText amount = ready.findViewById(R.id.et_RechargMoney);
         amount.setText("1");
@@ -155,13 +106,12 @@ public class MoneyJobsTest extends AppTest {
     @Test
     public void withdrawToAListedCardLowersTheUsableBalance() throws Exception {
         login("zhangsan");
-        CashAdvanceActivity cash = open(CashAdvanceActivity.class, new Intent());
+        CashAdvanceActivity cash = open(CashAdvanceActivity.class);
         ListView cards = cash.findViewById(R.id.lv_BankCards);
         waitFor(() -> cards.getAdapter().getCount() == 1);
-        assertEquals("**** **** **** 3445", ((TextView) cards.getAdapter().getView(0, null, cards)
-                .findViewById(R.id.tv_bank_number)).getText().toString());
+        assertEquals("**** **** **** 3445", cell(cards, 0, R.id.tv_bank_number));
         shadowOf(cards).performItemClick(0);
-        Intent intent = next(cash);
+        Intent intent = waitForNext(cash, WithdrawActivity.class);
         assertEquals(1, intent.getIntExtra(WithdrawFragment.BANK_ID, 0));
 
         WithdrawActivity withdraw = open(WithdrawActivity.class, intent);
@@ -182,26 +132,25 @@ public class MoneyJobsTest extends AppTest {
         type(withdraw, R.id.et_WithDrawMoney, "1000");
         type(withdraw, R.id.et_PayPassWord, "654321");
         withdraw.findViewById(R.id.btn_withDraw).performClick();
-        waitFor(() -> "支付密码错误".equals(toast()));
+        waitForToast("支付密码错误");
         type(withdraw, R.id.et_WithDrawMoney, "50001");
         type(withdraw, R.id.et_PayPassWord, "123456");
         withdraw.findViewById(R.id.btn_withDraw).performClick();
-        waitFor(() -> "可用余额不足".equals(toast()));
+        waitForToast("可用余额不足");
         assertFalse(withdraw.isFinishing());
         assertEquals("可用余额：50000.00元", usableOnAssetPage());
 
         withdraw.findViewById(R.id.tv_toSetPSW).performClick();
-        assertEquals(UserManagementActivity.class.getName(), next(withdraw).getComponent().getClassName());
+        waitForNext(withdraw, UserManagementActivity.class);
     }
 
     @Test
     public void addedBankCardShowsInTheCardList() throws Exception {
         login("zhangsan");
-        CashAdvanceActivity cash = open(CashAdvanceActivity.class, new Intent());
+        CashAdvanceActivity cash = open(CashAdvanceActivity.class);
         waitFor(() -> ((ListView) cash.findViewById(R.id.lv_BankCards)).getAdapter().getCount() == 1);
         cash.findViewById(R.id.btn_AddBankCard).performClick();
-        Intent intent = next(cash);
-        AddBankCardActivity add = open(AddBankCardActivity.class, intent);
+        AddBankCardActivity add = open(AddBankCardActivity.class, waitForNext(cash, AddBankCardActivity.class));
         assertEquals("张三", text(add, R.id.tv_cardholder));
         Spinner bank = add.findViewById(R.id.spinner_bank);
         Spinner province = add.findViewById(R.id.spinner_province);
@@ -222,14 +171,14 @@ public class MoneyJobsTest extends AppTest {
         waitFor(() -> backend().lastCode("13800000001") != null);
         type(add, R.id.et_YZMcode, backend().lastCode("13800000001"));
         add.findViewById(R.id.btn_add).performClick();
-        assertEquals(CashAdvanceActivity.class.getName(), next(add).getComponent().getClassName());
+        waitForNext(add, CashAdvanceActivity.class);
         assertEquals("添加成功", toast());
 
-        CashAdvanceActivity again = open(CashAdvanceActivity.class, new Intent());
+        CashAdvanceActivity again = open(CashAdvanceActivity.class);
         ListView cards = again.findViewById(R.id.lv_BankCards);
         waitFor(() -> cards.getAdapter().getCount() == 2);
         View row = cards.getAdapter().getView(1, null, cards);
-        assertEquals("**** **** **** 5678", ((TextView) row.findViewById(R.id.tv_bank_number)).getText().toString());
+        assertEquals("**** **** **** 5678", text(row, R.id.tv_bank_number));
         assertEquals(R.drawable.bank_5, shadowOf(row.findViewById(R.id.rl_bankBackround).getBackground()).getCreatedFromResId());
     }
 

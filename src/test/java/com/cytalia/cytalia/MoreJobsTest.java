@@ -9,13 +9,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytalia.cytalia.activity.AboutCompanyActivity;
 import com.cytalia.cytalia.activity.AboutUsWebActivity;
@@ -30,19 +28,12 @@ import com.cytalia.cytalia.activity.PropertyManagerActivity;
 import com.cytalia.cytalia.activity.UserInfoActivity;
 import com.cytalia.cytalia.util.Default;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -53,26 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 查看更多, the about-company pages, partners, and the activities no screen starts (started by their intent). */
 public class MoreJobsTest extends AppTest {
-
-    /** Logs zhangsan in at the server and keeps what LoginFragment keeps. */
-    private static void logIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Default.loginUserUrl).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("username=zhangsan&password=abc12345".getBytes(UTF_8));
-        JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("com.cytalia.oldranch.currentId", r.getInt("uid"))
-                .putString("com.cytalia.oldranch.currentAppToken", r.getString("app_token"))
-                .putBoolean("is_Logined", true).commit();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void hotlineAsksThenCallsAndEmailGoesThroughChooser() {
@@ -98,26 +69,24 @@ public class MoreJobsTest extends AppTest {
     @Test
     public void showsVersionNameAndToastsCacheAndVersionChecks() {
         LookMoreActivity more = open(LookMoreActivity.class);
-        assertEquals("V1.0", ((TextView) more.findViewById(R.id.tv_VersonCode)).getText().toString());
+        assertEquals("V1.0", text(more, R.id.tv_VersonCode));
         more.findViewById(R.id.rl_CleanCach).performClick();
-        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("清除缓存成功", toast());
         more.findViewById(R.id.rl_VersonCode).performClick();
-        assertEquals("当前版本是最新版本", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前版本是最新版本", toast());
     }
 
     @Test
     public void eachAboutRowOpensItsOwnPageUnderItsTitle() throws Exception {
         LookMoreActivity more = open(LookMoreActivity.class);
         more.findViewById(R.id.rl_AboutCompany).performClick();
-        AboutCompanyActivity about = Robolectric.buildActivity(AboutCompanyActivity.class,
-                shadowOf(more).getNextStartedActivity()).setup().get();
+        AboutCompanyActivity about = open(AboutCompanyActivity.class, next(more, AboutCompanyActivity.class));
         int[] rows = {R.id.rl_CompanyIntroduction, R.id.rl_CompanyCredentials, R.id.rl_MoneyIntroduction,
                 R.id.rl_CompanyLaw, R.id.rl_ContactUs};
         String[] titles = {"公司简介", "公司证件", "资费说明", "政策法规", "联系我们"};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
-            AboutUsWebActivity web = Robolectric.buildActivity(AboutUsWebActivity.class,
-                    shadowOf(about).getNextStartedActivity()).setup().get();
+            AboutUsWebActivity web = open(AboutUsWebActivity.class, next(about, AboutUsWebActivity.class));
             assertEquals(titles[i], web.getSupportActionBar().getTitle().toString());
             String url = shadowOf((WebView) web.findViewById(R.id.web_MyWebView)).getLastLoadedUrl();
             try (InputStream page = web.getAssets().open(url.replace("file:///android_asset/", ""))) {
@@ -130,14 +99,14 @@ public class MoreJobsTest extends AppTest {
     public void partnersRowShowsTheServersPartnerImages() {
         AboutCompanyActivity about = open(AboutCompanyActivity.class);
         about.findViewById(R.id.rl_CompanyCooperation).performClick();
-        ConsociationCompanyActivity partners = Robolectric.buildActivity(ConsociationCompanyActivity.class,
-                shadowOf(about).getNextStartedActivity()).setup().get();
+        ConsociationCompanyActivity partners = open(ConsociationCompanyActivity.class,
+                next(about, ConsociationCompanyActivity.class));
         assertEquals("合作机构", partners.getSupportActionBar().getTitle().toString());
         RecyclerView list = partners.findViewById(R.id.recycler_Partner);
         waitFor(() -> list.getChildCount() == 2);
         waitFor(() -> {
             // Volley's ImageLoader hands the fetched bitmaps over 100 ms later on the main looper.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pass(100);
             return loaded(list.getChildAt(0)) && loaded(list.getChildAt(1));
         });
     }
@@ -160,10 +129,10 @@ public class MoreJobsTest extends AppTest {
 
     @Test
     public void userCentreShowsTheLoggedInUser() throws Exception {
-        logIn();
+        login("zhangsan");
         UserInfoActivity centre = open(UserInfoActivity.class);
-        waitFor(() -> text(centre.getWindow().getDecorView(), R.id.tv_user_name).equals("zhangsan"));
-        assertEquals("50000.00元", text(centre.getWindow().getDecorView(), R.id.tv_user_available_amount));
+        waitFor(() -> text(centre, R.id.tv_user_name).equals("zhangsan"));
+        assertEquals("50000.00元", text(centre, R.id.tv_user_available_amount));
     }
 
     @Test
@@ -195,9 +164,9 @@ public class MoreJobsTest extends AppTest {
 
     @Test
     public void propertyManagerShowsTheUsersAssets() throws Exception {
-        logIn();
+        login("zhangsan");
         PropertyManagerActivity assets = open(PropertyManagerActivity.class);
-        waitFor(() -> text(assets.getWindow().getDecorView(), R.id.tv_Usable).equals("可用余额：50000.00元"));
-        assertEquals("冻结金额：500.00元", text(assets.getWindow().getDecorView(), R.id.tv_Freeze));
+        waitFor(() -> text(assets, R.id.tv_Usable).equals("可用余额：50000.00元"));
+        assertEquals("冻结金额：500.00元", text(assets, R.id.tv_Freeze));
     }
 }

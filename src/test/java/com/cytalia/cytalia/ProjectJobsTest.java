@@ -1,16 +1,13 @@
 package com.cytalia.cytalia;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,15 +25,13 @@ import com.cytalia.cytalia.activity.RepaymentListActivity;
 import com.cytalia.cytalia.activity.ShowZoomImagesActivity;
 import com.cytalia.cytalia.activity.WebActivity;
 import com.cytalia.cytalia.fragment.Fragment_first;
+import com.cytalia.cytalia.util.Default;
 import com.cytalia.cytalia.ui.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,41 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: home, security page, project lists, details, borrower, records, investors, rewards. */
 public class ProjectJobsTest extends AppTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Lets time pass on the main looper (timers, layout frames). */
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    private static Activity detail(int tag, String id) {
-        Intent i = new Intent().putExtra("InvestTag", tag).putExtra("InvestId", id);
-        i.setClassName("com.cytalia.cytalia", CompanyInvestDeatailsActivity.class.getName());
-        Activity a = Robolectric.buildActivity(CompanyInvestDeatailsActivity.class, i).setup().get();
-        waitFor(() -> a.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
-        return a;
-    }
-
-    /** What the user does at the end of a list: scrolls it to the bottom and lets go. */
-    private static void scrollToEnd(Activity a, int layoutId, int listId) {
-        ListView lv = a.findViewById(listId);
-        lv.setSelection(lv.getCount() - 1);
-        pass(50);
-        ((RefreshLayout) a.findViewById(layoutId)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
 
     @Test
     public void homeShowsFiguresAndTurningSliderAndRefreshKeepsOneSlider() {
@@ -121,12 +81,12 @@ public class ProjectJobsTest extends AppTest {
 
     @Test
     public void backTwiceWindowOpensAgainAfterItCloses() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         for (int i = 1; i <= 3; i++) {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             assertEquals(i, ShadowToast.shownToastCount());
-            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertEquals("再按一次退出程序", toast());
             Thread.sleep(2300);
         }
         assertFalse(main.isFinishing());
@@ -134,10 +94,9 @@ public class ProjectJobsTest extends AppTest {
 
     @Test
     public void securityPageOpensFromHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.layout_safe).performClick();
-        Intent i = next(main, WebActivity.class);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, i).setup().get();
+        WebActivity web = open(WebActivity.class, next(main, WebActivity.class));
         assertEquals("安全保障", ((Toolbar) web.findViewById(R.id.toolbar)).getTitle().toString());
         WebView view = web.findViewById(R.id.web_MyWebView);
         assertEquals("file:///android_asset/security.html", shadowOf(view).getLastLoadedUrl());
@@ -145,11 +104,10 @@ public class ProjectJobsTest extends AppTest {
 
     @Test
     public void projectsTabListsProjectsButtonsOpenCategoriesAndRowOpensDetails() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         ListView lv = main.findViewById(R.id.myLv_tuijian);
         waitFor(() -> lv.getAdapter().getCount() == 10);
-        View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("企业经营贷A01", text(row, R.id.tv_adapter_QYZT_name));
+        assertEquals("企业经营贷A01", cell(lv, 1, R.id.tv_adapter_QYZT_name));
 
         int[] buttons = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
         for (int page = 0; page < 4; page++) {
@@ -167,7 +125,7 @@ public class ProjectJobsTest extends AppTest {
     public void mallOpensAtTheCategoryAndEachTabListsItsProjects() {
         Intent i = new Intent().putExtra("currentPage", 1);
         i.setClassName("com.cytalia.cytalia", MoneyManagerActivity.class.getName());
-        MoneyManagerActivity mall = Robolectric.buildActivity(MoneyManagerActivity.class, i).setup().get();
+        MoneyManagerActivity mall = open(MoneyManagerActivity.class, i);
         ViewPager pager = mall.findViewById(R.id.pager_mall);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("分散贷", pager.getAdapter().getPageTitle(1));
@@ -189,7 +147,10 @@ public class ProjectJobsTest extends AppTest {
     public void loadingPastTheLastPageAndComingBackKeepOneCopyOfEachRow() {
         Intent i = new Intent().putExtra("currentPage", 1);
         i.setClassName("com.cytalia.cytalia", MoneyManagerActivity.class.getName());
-        ActivityController<MoneyManagerActivity> c = Robolectric.buildActivity(MoneyManagerActivity.class, i).setup();
+        ActivityController<MoneyManagerActivity> c;
+        synchronized (backend()) {    // as openShown: the lists' first replies come once they show
+            c = Robolectric.buildActivity(MoneyManagerActivity.class, i).setup();
+        }
         MoneyManagerActivity mall = c.get();
         int[][] lists = {{1, R.id.rflayout_disperseInvest, R.id.lv_disperseInvest},
                 {2, R.id.rflayout_propertyInvest, R.id.lv_propertyInvest}};
@@ -198,7 +159,7 @@ public class ProjectJobsTest extends AppTest {
             ListView lv = mall.findViewById(l[2]);
             RefreshLayout rl = mall.findViewById(l[1]);
             waitFor(() -> lv.getAdapter().getCount() == 2 && !rl.isRefreshing());
-            scrollToEnd(mall, l[1], l[2]);
+            scrollToEnd(lv);
             assertEquals("加载中...", ((TextView) lv.getAdapter().getView(2, null, lv)).getText().toString());
             waitFor(() -> lv.getFooterViewsCount() == 0);
             assertEquals(2, lv.getAdapter().getCount());
@@ -225,8 +186,8 @@ public class ProjectJobsTest extends AppTest {
         assertEquals("1.0%", text(property, R.id.tv_Jiang));
         assertEquals("2024-06-03 09:00", text(property, R.id.tv_DisLastTime));
         property.findViewById(R.id.rl_ProjectDetails).performClick();
-        Intent html = next(property, ProjectDeatailsActivity.class);
-        ProjectDeatailsActivity page = Robolectric.buildActivity(ProjectDeatailsActivity.class, html).setup().get();
+        ProjectDeatailsActivity page =
+                open(ProjectDeatailsActivity.class, next(property, ProjectDeatailsActivity.class));
         WebView web = page.findViewById(R.id.web_MyWebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("住宅抵押"));
 
@@ -245,15 +206,13 @@ public class ProjectJobsTest extends AppTest {
         Activity full = detail(1, "3");
         full.findViewById(R.id.btn_pay).performClick();
         assertNull(shadowOf(full).getNextStartedActivity());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("项目已投资完成，请选择其他项目",
-                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("项目已投资完成，请选择其他项目", dialogMessage());
     }
 
     @Test
     public void unknownProjectSaysNoDataAndItsInvestButtonDoesNothing() {
         Activity none = detail(1, "999");
-        assertEquals("未找到数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("未找到数据", toast());
         none.findViewById(R.id.btn_pay).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
     }
@@ -264,8 +223,7 @@ public class ProjectJobsTest extends AppTest {
         company.findViewById(R.id.rl_ProjectDetails).performClick();
         Intent i = next(company, CompanyInvestDeatailsNewActivity.class);
         assertEquals("1", i.getStringExtra("investmentId"));
-        CompanyInvestDeatailsNewActivity borrower =
-                Robolectric.buildActivity(CompanyInvestDeatailsNewActivity.class, i).setup().get();
+        CompanyInvestDeatailsNewActivity borrower = open(CompanyInvestDeatailsNewActivity.class, i);
         waitFor(() -> borrower.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
         assertEquals("企业经营周转借款", text(borrower, R.id.tv_MonthInvestDeatails));
         assertEquals("注册资本1000万元", text(borrower, R.id.tv_borrower_info));
@@ -277,7 +235,7 @@ public class ProjectJobsTest extends AppTest {
 
         Intent zoom = next(borrower, ShowZoomImagesActivity.class);
         assertEquals(1, zoom.getIntExtra("imagePosition", -1));
-        ShowZoomImagesActivity images = Robolectric.buildActivity(ShowZoomImagesActivity.class, zoom).setup().get();
+        ShowZoomImagesActivity images = open(ShowZoomImagesActivity.class, zoom);
         assertEquals("/2", text(images, R.id.tv_total));
         ViewPager pager = images.findViewById(R.id.viewpager_images);
         assertEquals(1, pager.getCurrentItem());
@@ -291,47 +249,44 @@ public class ProjectJobsTest extends AppTest {
         }
 
         shadowOf(borrower).clickMenuItem(R.id.action_settings);
-        Intent rep = next(borrower, RepaymentListActivity.class);
-        RepaymentListActivity repayments = Robolectric.buildActivity(RepaymentListActivity.class, rep).setup().get();
+        RepaymentListActivity repayments =
+                open(RepaymentListActivity.class, next(borrower, RepaymentListActivity.class));
         ListView lv = repayments.findViewById(R.id.list);
         waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertEquals("手动", text(lv.getAdapter().getView(0, null, lv), R.id.tv_buy_type));
-        assertEquals("lisi888", text(lv.getAdapter().getView(1, null, lv), R.id.tv_investor_name));
-        assertEquals("自动", text(lv.getAdapter().getView(1, null, lv), R.id.tv_buy_type));
+        assertEquals("手动", cell(lv, 0, R.id.tv_buy_type));
+        assertEquals("lisi888", cell(lv, 1, R.id.tv_investor_name));
+        assertEquals("自动", cell(lv, 1, R.id.tv_buy_type));
     }
 
     @Test
     public void investorsListPagesTenAtATimeAndTellsAutoFromManualBids() throws Exception {
-        String token = InvestJobsTest.token("zhangsan");
+        String token = token("zhangsan");
         for (int k = 0; k < 11; k++) {
-            assertEquals(1, InvestJobsTest.post(com.cytalia.cytalia.util.Default.PAY_FINANCING_INVESTMENT,
+            assertEquals(1, post(Default.PAY_FINANCING_INVESTMENT,
                     "uid=1&app_token=" + token + "&id=1&type=1&money=100&pin=123456").getInt("status"));
         }
         Activity company = detail(1, "1");
         company.findViewById(R.id.rl_InvestRecords).performClick();
-        Intent i = next(company, InvestRecordsActivity.class);
-        InvestRecordsActivity records = Robolectric.buildActivity(InvestRecordsActivity.class, i).setup().get();
+        InvestRecordsActivity records =
+                openShown(InvestRecordsActivity.class, next(company, InvestRecordsActivity.class));
         ListView lv = records.findViewById(R.id.lv_InvestRecords);
         RefreshLayout rl = records.findViewById(R.id.rflayout_InvestRecords);
         waitFor(() -> lv.getAdapter().getCount() == 11 && !rl.isRefreshing());    // header + 10
-        scrollToEnd(records, R.id.rflayout_InvestRecords, R.id.lv_InvestRecords);
+        scrollToEnd(lv);
         waitFor(() -> lv.getAdapter().getCount() == 14 && lv.getFooterViewsCount() == 0);  // header + 13
-        View auto = lv.getAdapter().getView(12, null, lv);
-        assertEquals("lisi888", text(auto, R.id.tv_InvestRecordName));
-        assertEquals("自动", text(auto, R.id.tv_InvestRecordStyle));
-        assertEquals("手动", text(lv.getAdapter().getView(13, null, lv), R.id.tv_InvestRecordStyle));
-        scrollToEnd(records, R.id.rflayout_InvestRecords, R.id.lv_InvestRecords);
+        assertEquals("lisi888", cell(lv, 12, R.id.tv_InvestRecordName));
+        assertEquals("自动", cell(lv, 12, R.id.tv_InvestRecordStyle));
+        assertEquals("手动", cell(lv, 13, R.id.tv_InvestRecordStyle));
+        scrollToEnd(lv);
         waitFor(() -> lv.getFooterViewsCount() == 0);
         assertEquals(14, lv.getAdapter().getCount());
-
     }
 
     @Test
     public void rewardRowShowsTheRewardRules() {
         Activity company = detail(1, "1");
         company.findViewById(R.id.rl_InvestAwar).performClick();
-        InvestAwardActivity award = Robolectric.buildActivity(InvestAwardActivity.class,
-                next(company, InvestAwardActivity.class)).setup().get();
+        InvestAwardActivity award = open(InvestAwardActivity.class, next(company, InvestAwardActivity.class));
         waitFor(() -> text(award, R.id.tv_InvestAward).startsWith("首投奖励"));
         assertEquals("首投奖励\n首次投资即送20元优惠券。\n\n积分奖励\n每投资100元获得1积分。", text(award, R.id.tv_InvestAward));
     }

@@ -1,13 +1,9 @@
 package com.cytalia.cytalia;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytalia.cytalia.activity.AwardManagerActivity;
 import com.cytalia.cytalia.activity.CouponsListActivity;
@@ -20,11 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import static com.cytalia.cytalia.MoneyJobsTest.login;
-import static com.cytalia.cytalia.MoneyJobsTest.next;
-import static com.cytalia.cytalia.MoneyJobsTest.open;
-import static com.cytalia.cytalia.MoneyJobsTest.text;
-import static com.cytalia.cytalia.MoneyJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,42 +23,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: trade records, asset statistics, rewards, coupons, points and messages. */
 public class RecordsJobsTest extends AppTest {
 
-    /** Record rows of a list, without its header and footer. */
-    static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** Text of view id in the list row at position (header included). */
-    static String cell(ListView lv, int position, int id) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-    }
-
-    /** Opens a list screen; the server (locked meanwhile) answers only once it shows, as on a device. */
-    static <T extends android.app.Activity> T openShown(Class<T> type) {
-        synchronized (backend()) {
-            return open(type, new Intent());
-        }
-    }
-
-    /** The user lets the list rest at its last row: the refresh layout loads the next page. */
-    private static void scrollToEnd(ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    /** The user lets the list rest at its last row; waits for the page it loads. */
+    private static void loadMore(ListView lv) {
+        scrollToEnd(lv);
         waitFor(() -> lv.getFooterViewsCount() == 0);
     }
 
     @Test
     public void tradeRecordsPageOnAndARowShowsItsDetail() throws Exception {
         login("zhangsan");
-        TradeRecordsActivity a = openShown(TradeRecordsActivity.class);
+        TradeRecordsActivity a = openShown(TradeRecordsActivity.class, null);
         ListView lv = a.findViewById(R.id.lv_tradeRecords);
         waitFor(() -> rows(lv) == 10);
         assertEquals("投资", cell(lv, 0, R.id.tv_AdapterTradeStyle));
         assertEquals("1000.0元", cell(lv, 0, R.id.tv_AdapterTradeMoney));
-        scrollToEnd(lv);
+        loadMore(lv);
         assertEquals(12, rows(lv));
-        scrollToEnd(lv);
+        loadMore(lv);
         assertEquals(12, rows(lv));
         assertEquals("30000.0元", cell(lv, 11, R.id.tv_AdapterTradeMoney));
 
@@ -75,14 +47,14 @@ public class RecordsJobsTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("交易详情", shadowOf(dialog).getTitle().toString());
         View detail = shadowOf(dialog).getView();
-        assertEquals("投资短期融资券D01", ((TextView) detail.findViewById(R.id.tv_trade_info)).getText().toString());
-        assertEquals("短期融资券D01", ((TextView) detail.findViewById(R.id.tv_target_user_name)).getText().toString());
+        assertEquals("投资短期融资券D01", text(detail, R.id.tv_trade_info));
+        assertEquals("短期融资券D01", text(detail, R.id.tv_target_user_name));
     }
 
     @Test
     public void tradeFilterRequeriesTheListAndShowsTheEmptyImage() throws Exception {
         login("zhangsan");
-        TradeRecordsActivity a = open(TradeRecordsActivity.class, new Intent());
+        TradeRecordsActivity a = open(TradeRecordsActivity.class);
         ListView lv = a.findViewById(R.id.lv_tradeRecords);
         View empty = a.findViewById(R.id.empty);
         waitFor(() -> rows(lv) == 10);
@@ -106,7 +78,7 @@ public class RecordsJobsTest extends AppTest {
     @Test
     public void assetStatisticsShowTheUsersAssets() throws Exception {
         login("zhangsan");
-        PropertyTotalActivity a = open(PropertyTotalActivity.class, new Intent());
+        PropertyTotalActivity a = open(PropertyTotalActivity.class);
         waitFor(() -> !text(a, R.id.tv_Total).contains("---"));
         assertEquals("资产总额：77114.72元", text(a, R.id.tv_Total));
         assertEquals("可用余额：50000.00元", text(a, R.id.tv_Usable));
@@ -119,7 +91,7 @@ public class RecordsJobsTest extends AppTest {
     @Test
     public void rewardsSummaryLeadsToCouponsAndPoints() throws Exception {
         login("zhangsan");
-        AwardManagerActivity a = open(AwardManagerActivity.class, new Intent());
+        AwardManagerActivity a = open(AwardManagerActivity.class);
         waitFor(() -> a.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
         assertEquals("3张", text(a, R.id.tv_NoUsedCaoupons));
         assertEquals("80元", text(a, R.id.tv_NoUsedCaouponsMoney));
@@ -129,18 +101,18 @@ public class RecordsJobsTest extends AppTest {
         assertEquals("120", text(a, R.id.tv_CanUseIntegtal));
         assertEquals("30", text(a, R.id.tv_UsedIntegtal));
         a.findViewById(R.id.rl_myCoupons).performClick();
-        assertEquals(CouponsListActivity.class.getName(), next(a).getComponent().getClassName());
+        waitForNext(a, CouponsListActivity.class);
         a.findViewById(R.id.rl_myIntegral).performClick();
-        assertEquals(IntegralListActivity.class.getName(), next(a).getComponent().getClassName());
+        waitForNext(a, IntegralListActivity.class);
     }
 
     @Test
     public void myCouponsTabsShowUnusedUsedAndExpired() throws Exception {
         login("zhangsan");
-        CouponsListActivity a = openShown(CouponsListActivity.class);
+        CouponsListActivity a = openShown(CouponsListActivity.class, null);
         ListView lv = a.findViewById(R.id.lv_myCoupons);
         waitFor(() -> rows(lv) == 3);
-        scrollToEnd(lv);
+        loadMore(lv);
         assertEquals(3, rows(lv));
         GridView tabs = shadowOf(lv).getHeaderViews().get(0).findViewById(R.id.gv_Coupons_First);
         shadowOf(tabs).performItemClick(1);
@@ -154,7 +126,7 @@ public class RecordsJobsTest extends AppTest {
     @Test
     public void pointsHistoryShowsDatedRowsAndARowsDetail() throws Exception {
         login("zhangsan");
-        IntegralListActivity a = open(IntegralListActivity.class, new Intent());
+        IntegralListActivity a = open(IntegralListActivity.class);
         assertEquals("点击查看记录详情", toast());
         ListView lv = a.findViewById(R.id.lv_myIntegral);
         waitFor(() -> rows(lv) == 3);
@@ -165,7 +137,7 @@ public class RecordsJobsTest extends AppTest {
     }
 
     private static ListView messages() {
-        MessageManagerActivity a = open(MessageManagerActivity.class, new Intent());
+        MessageManagerActivity a = open(MessageManagerActivity.class);
         ListView lv = a.findViewById(R.id.lv_Message);
         waitFor(() -> rows(lv) > 0);
         return lv;
@@ -190,7 +162,7 @@ public class RecordsJobsTest extends AppTest {
 
         shadowOf(lv).performItemClick(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "删除成功".equals(toast()));
+        waitForToast("删除成功");
         lv = messages();
         assertEquals(2, rows(lv));
         assertEquals("欢迎注册", cell(lv, 1, R.id.tv_MessageTitle));

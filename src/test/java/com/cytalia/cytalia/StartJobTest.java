@@ -12,9 +12,7 @@ import com.cytalia.cytalia.activity.MainActivity;
 import com.cytalia.cytalia.activity.StartActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,23 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobTest extends AppTest {
 
     /** Launches the manifest's launcher activity as the host does and returns the screen its timer opens. */
-    private Intent startAndWait() {
+    private Intent startAndWait(Class<?> expected) {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.cytalia.cytalia");
         assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        ShadowActivity shadow = shadowOf(start);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        return next[0];
+        return waitForNext(open(StartActivity.class, launch), expected);
     }
 
     @Test
     public void firstRunShowsGuideWhoseEnterButtonOpensMainThenSecondStartSkipsIt() {
-        Intent next = startAndWait();
-        assertEquals(LogoActivity.class.getName(), next.getComponent().getClassName());
-
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, next).setup().get();
+        LogoActivity logo = open(LogoActivity.class, startAndWait(LogoActivity.class));
         ViewPager guide = logo.findViewById(R.id.pager_guide);
         assertEquals(3, guide.getAdapter().getCount());
         guide.setCurrentItem(2, false);
@@ -52,18 +43,16 @@ public class StartJobTest extends AppTest {
         }
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        Intent main = shadowOf(logo).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Toolbar toolbar = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.toolbar);
+        Toolbar toolbar = open(MainActivity.class, next(logo, MainActivity.class)).findViewById(R.id.toolbar);
         assertEquals("示例金服", toolbar.getTitle().toString());
         System.out.println("Start: StartActivity -> LogoActivity (guide) -> MainActivity, page " + toolbar.getTitle());
 
-        assertEquals(MainActivity.class.getName(), startAndWait().getComponent().getClassName());
+        startAndWait(MainActivity.class);
     }
 
     @Test
     public void mainPagesFollowBottomButtonsAndSwipes() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ViewPager pager = main.findViewById(R.id.pager_main);
         assertEquals("示例金服", toolbar.getTitle().toString());

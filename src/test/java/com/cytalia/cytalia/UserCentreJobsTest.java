@@ -3,14 +3,10 @@ package com.cytalia.cytalia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -39,28 +35,19 @@ import com.cytalia.cytalia.activity.WithdrawActivity;
 import com.cytalia.cytalia.common.RequestQueueBuilder;
 import com.cytalia.cytalia.fragment.PayDialogFragment;
 import com.cytalia.cytalia.util.Default;
-import com.cytalia.cytalia.util.ImageLoaderUtil;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,56 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the user centre, account and security settings, avatar, phone, email, real name, pay password. */
 public class UserCentreJobsTest extends AppTest {
 
-    /**
-     * ImageLoaderUtil's process-wide ImageLoader keeps a batch runnable that an earlier test's looper
-     * reset may have dropped, after which it delivers nothing; each test starts a fresh one.
-     */
-    @Before
-    public void freshImageLoader() throws Exception {
-        Field loader = ImageLoaderUtil.class.getDeclaredField("sImageLoader");
-        loader.setAccessible(true);
-        loader.set(null, null);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs in at the server's login URL and stores the session as LoginFragment does. */
-    private static void login(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Default.loginUserUrl).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + name + "&password=abc12345").getBytes(UTF_8));
-        JSONObject j = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-        prefs().edit().putInt("com.cytalia.oldranch.currentId", j.getInt("uid"))
-                .putString("com.cytalia.oldranch.currentAppToken", j.getString("app_token"))
-                .putBoolean("is_Logined", true).commit();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static void toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until the view shows a picture of that width; Volley's ImageLoader delivers 100 ms late. */
-    private static void waitForImage(ImageView v, int width) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Drawable d = v.getDrawable();
-            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
-        });
-    }
-
     /** The account page as 账户管理 opens it, once its reply is shown. */
     private static UserManagementActivity account() {
-        UserManagementActivity a = Robolectric.buildActivity(UserManagementActivity.class).setup().get();
+        UserManagementActivity a = open(UserManagementActivity.class);
         waitFor(() -> a.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
         return a;
     }
@@ -144,23 +84,20 @@ public class UserCentreJobsTest extends AppTest {
     }
 
     /** Taps a row of the account page and builds the screen it opens. */
-    private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+    private static <T extends Activity> T openRow(Activity from, int row, Class<T> screen) {
         from.findViewById(row).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return open(screen, next(from, screen));
     }
 
+    /** next(), and the manifest declares the screen. */
     private static void assertStarted(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertNotNull(from.getPackageManager().resolveActivity(next, 0));
+        assertNotNull(from.getPackageManager().resolveActivity(next(from, screen), 0));
     }
 
     @Test
     public void overviewShowsUserFiguresAndAvatarAndGridOpensEachScreen() throws Exception {
         login("zhangsan");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.imgbtn_user_pressed).performClick();
         ImageView head = main.findViewById(R.id.img_user_header);
         waitFor(() -> "zhangsan".equals(text(main, R.id.tv_user_name)));
@@ -195,7 +132,7 @@ public class UserCentreJobsTest extends AppTest {
             }
         };
         queue.addRequestEventListener(listener);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.imgbtn_user_pressed).performClick();
         assertEquals("---", text(main, R.id.tv_user_name));
         assertEquals("累计收益:---", text(main, R.id.tv_earnMoney));
@@ -206,7 +143,7 @@ public class UserCentreJobsTest extends AppTest {
         waitFor(() -> replies.get() > 0);
         queue.removeRequestEventListener(listener);
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        pass(150);
         TextView goToLogin = main.findViewById(R.id.bt_goToLogIn);
         assertEquals("去登录", goToLogin.getText().toString());
         assertTrue(goToLogin.isShown());
@@ -233,7 +170,7 @@ public class UserCentreJobsTest extends AppTest {
         a.findViewById(R.id.bt_exitLogIn).performClick();
         assertTrue(prefs().getAll().isEmpty());
         assertStarted(a, LoginActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.imgbtn_user_pressed).performClick();
         assertEquals("---", text(main, R.id.tv_user_name));
         assertStarted(main, LoginActivity.class);
@@ -242,14 +179,14 @@ public class UserCentreJobsTest extends AppTest {
     @Test
     public void newAvatarFromThePickerIsUploadedAndShownOnTheAccountPage() throws Exception {
         login("zhangsan");
-        ChangeHeadIconActivity change = open(account(), R.id.ll_ChangeHeadIcon, ChangeHeadIconActivity.class);
+        ChangeHeadIconActivity change = openRow(account(), R.id.ll_ChangeHeadIcon, ChangeHeadIconActivity.class);
         ImageView shown = change.findViewById(R.id.img_head);
         waitForImage(shown, 48);
 
         Uri empty = Uri.parse("content://media/external/images/media/1");
         shadowOf(change.getContentResolver()).registerInputStream(empty, new ByteArrayInputStream(new byte[0]));
         pick(change, empty);
-        toast("图片不能为空");
+        waitForToast("图片不能为空");
         assertFalse(change.isFinishing());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -257,7 +194,7 @@ public class UserCentreJobsTest extends AppTest {
         Uri picture = Uri.parse("content://media/external/images/media/2");
         shadowOf(change.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
         pick(change, picture);
-        toast("头像上传成功");
+        waitForToast("头像上传成功");
         assertTrue(change.isFinishing());
 
         ImageView head = account().findViewById(R.id.CircleHeadImage);
@@ -278,19 +215,19 @@ public class UserCentreJobsTest extends AppTest {
         login("wangwu66");
         UserManagementActivity a = account();
         assertEquals("未绑定", text(a, R.id.tv_isBingdingPhone));
-        BindingPhoneActivity bind = open(a, R.id.rl_bangdingTel, BindingPhoneActivity.class);
+        BindingPhoneActivity bind = openRow(a, R.id.rl_bangdingTel, BindingPhoneActivity.class);
         type(bind, R.id.et_BindingTel, "13900000003");
         bind.findViewById(R.id.btn_obtain_code).performClick();
-        toast("验证码已发送");
+        waitForToast("验证码已发送");
 
         type(bind, R.id.edit_verification_code, "000000".equals(backend().lastCode("13900000003")) ? "111111" : "000000");
         bind.findViewById(R.id.bt_BindingPhone).performClick();
-        toast("验证码错误或已过期");
+        waitForToast("验证码错误或已过期");
         assertFalse(bind.isFinishing());
 
         type(bind, R.id.edit_verification_code, backend().lastCode("13900000003"));
         bind.findViewById(R.id.bt_BindingPhone).performClick();
-        toast("手机绑定成功");
+        waitForToast("手机绑定成功");
         assertTrue(bind.isFinishing());
 
         a = account();
@@ -303,23 +240,23 @@ public class UserCentreJobsTest extends AppTest {
         login("lisi888");
         UserManagementActivity a = account();
         assertEquals("未绑定", text(a, R.id.tv_isBingdingEmail));
-        BindingEmailActivity bind = open(a, R.id.rl_yangzhengEmail, BindingEmailActivity.class);
+        BindingEmailActivity bind = openRow(a, R.id.rl_yangzhengEmail, BindingEmailActivity.class);
         assertEquals(View.GONE, bind.findViewById(R.id.et_OldEmail).getVisibility());
         type(bind, R.id.et_NewEmail, "lisi@example.com");
         bind.findViewById(R.id.btn_BindingEmail).performClick();
-        toast("邮箱绑定成功");
+        waitForToast("邮箱绑定成功");
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_RefreshManagement);
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals("lisi@example.com", text(a, R.id.tv_Email));
         assertEquals("已绑定", text(a, R.id.tv_isBingdingEmail));
-        BindingEmailActivity change = open(a, R.id.rl_yangzhengEmail, BindingEmailActivity.class);
+        BindingEmailActivity change = openRow(a, R.id.rl_yangzhengEmail, BindingEmailActivity.class);
         assertEquals(View.VISIBLE, change.findViewById(R.id.et_OldEmail).getVisibility());
         type(change, R.id.et_OldEmail, "lisi@example.com");
         type(change, R.id.et_NewEmail, "lisi888@example.org");
         change.findViewById(R.id.btn_BindingEmail).performClick();
-        toast("邮箱修改成功");
+        waitForToast("邮箱修改成功");
         assertEquals("lisi888@example.org", text(account(), R.id.tv_Email));
     }
 
@@ -328,16 +265,16 @@ public class UserCentreJobsTest extends AppTest {
         login("lisi888");
         UserManagementActivity a = account();
         assertEquals("未认证", text(a, R.id.tv_isRealName));
-        RealNameProveActivity prove = open(a, R.id.rl_renzhengTrueName, RealNameProveActivity.class);
+        RealNameProveActivity prove = openRow(a, R.id.rl_renzhengTrueName, RealNameProveActivity.class);
         type(prove, R.id.et_RealName, "李四");
         type(prove, R.id.et_IdCard, "1101011990");
         prove.findViewById(R.id.btn_RealNameProve).performClick();
-        toast("身份证号码格式不正确");
+        waitForToast("身份证号码格式不正确");
         assertFalse(prove.isFinishing());
 
         type(prove, R.id.et_IdCard, "11010119900202567X");
         prove.findViewById(R.id.btn_RealNameProve).performClick();
-        toast("实名认证成功");
+        waitForToast("实名认证成功");
         assertTrue(prove.isFinishing());
 
         a = account();
@@ -353,16 +290,16 @@ public class UserCentreJobsTest extends AppTest {
         login("wangwu66");
         UserManagementActivity a = account();
         assertEquals("未设置", text(a, R.id.tv_isSetPayPSW));
-        PayPasswordSettingActivity set = open(a, R.id.layout_pay_password_setting, PayPasswordSettingActivity.class);
+        PayPasswordSettingActivity set = openRow(a, R.id.layout_pay_password_setting, PayPasswordSettingActivity.class);
         assertEquals("确认设置", text(set, R.id.btn_setPayPSW));
         type(set, R.id.et_NewPayPassWord, "12ab");
         set.findViewById(R.id.btn_setPayPSW).performClick();
-        toast("支付密码须为6位数字");
+        waitForToast("支付密码须为6位数字");
         assertFalse(set.isFinishing());
 
         type(set, R.id.et_NewPayPassWord, "246810");
         set.findViewById(R.id.btn_setPayPSW).performClick();
-        toast("设置成功");
+        waitForToast("设置成功");
         assertTrue(set.isFinishing());
         assertEquals("已设置", text(account(), R.id.tv_isSetPayPSW));
     }
@@ -371,31 +308,31 @@ public class UserCentreJobsTest extends AppTest {
     public void changedPayPasswordOnChangeUserInfoIsWhatInvestingAndWithdrawingAccept() throws Exception {
         login("zhangsan");
         account();
-        ChangeUserInfoActivity change = Robolectric.buildActivity(ChangeUserInfoActivity.class).setup().get();
+        ChangeUserInfoActivity change = open(ChangeUserInfoActivity.class);
         assertEquals("支付密码设置", change.getSupportActionBar().getTitle().toString());
         assertEquals("确认修改", text(change, R.id.btn_setPayPSW));
         type(change, R.id.et_OldPayPassWord, "654321");
         type(change, R.id.et_NewPayPassWord, "135790");
         change.findViewById(R.id.btn_setPayPSW).performClick();
-        toast("原支付密码错误");
+        waitForToast("原支付密码错误");
         assertFalse(change.isFinishing());
         type(change, R.id.et_OldPayPassWord, "123456");
         change.findViewById(R.id.btn_setPayPSW).performClick();
-        toast("设置成功");
+        waitForToast("设置成功");
         assertTrue(change.isFinishing());
 
         Intent withdrawIntent = new Intent().putExtra("bank_id", 1);
-        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, withdrawIntent).setup().get();
+        WithdrawActivity withdraw = open(WithdrawActivity.class, withdrawIntent);
         type(withdraw, R.id.et_WithDrawMoney, "100");
         type(withdraw, R.id.et_PayPassWord, "123456");
         withdraw.findViewById(R.id.btn_withDraw).performClick();
-        toast("支付密码错误");
+        waitForToast("支付密码错误");
         type(withdraw, R.id.et_PayPassWord, "135790");
         withdraw.findViewById(R.id.btn_withDraw).performClick();
-        toast("提现申请已提交");
+        waitForToast("提现申请已提交");
         assertTrue(withdraw.isFinishing());
 
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity host = open(MainActivity.class);
         PayDialogFragment pay = new PayDialogFragment(host);
         Bundle args = new Bundle();
         args.putInt(PayDialogFragment.BUNDLE_FINANCING_TYPE, 1);
@@ -407,6 +344,6 @@ public class UserCentreJobsTest extends AppTest {
         AlertDialog dialog = (AlertDialog) pay.getDialog();
         ((TextView) dialog.findViewById(R.id.edit_pay)).setText("135790");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("投资成功");
+        waitForToast("投资成功");
     }
 }
