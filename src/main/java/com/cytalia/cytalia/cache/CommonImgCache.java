@@ -12,7 +12,7 @@ public class CommonImgCache implements ImageLoader.ImageCache {
     private static CommonImgCache sInstance;
     private LruCache<String, Bitmap> mCache;
 
-    private CommonImgCache() {
+    protected CommonImgCache() {
         int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         mCache = new LruCache<String, Bitmap>(maxSize) {
             @Override
