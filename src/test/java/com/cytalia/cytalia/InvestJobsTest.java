@@ -174,6 +174,7 @@ public class InvestJobsTest extends AppTest {
         FlexibleInvestActivity flexible = open(FlexibleInvestActivity.class, next(home, FlexibleInvestActivity.class));
         waitFor(() -> text(flexible, R.id.tv_FlexibleRate).equals("5.2%"));
         assertEquals("可投金额：320000元", text(flexible, R.id.tv_FlexibleNeed));
+        assertEquals("投资期限：30天", text(flexible, R.id.tv_FlexibleDuration));
         flexible.findViewById(R.id.btn_FlexiblePay).performClick();
         Intent i = next(flexible, FinancingPayActivity.class);
         assertEquals(5, i.getIntExtra("investType", 0));

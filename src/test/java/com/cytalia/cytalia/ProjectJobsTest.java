@@ -106,8 +106,9 @@ public class ProjectJobsTest extends AppTest {
     public void projectsTabListsProjectsButtonsOpenCategoriesAndRowOpensDetails() {
         MainActivity main = open(MainActivity.class);
         ListView lv = main.findViewById(R.id.myLv_tuijian);
-        waitFor(() -> lv.getAdapter().getCount() == 10);
+        waitFor(() -> lv.getAdapter().getCount() == 8);    // types 1-3 only: the tab opens no debenture
         assertEquals("企业经营贷A01", cell(lv, 1, R.id.tv_adapter_QYZT_name));
+        assertEquals("分散投资C02", cell(lv, 7, R.id.tv_adapter_QYZT_name));
 
         int[] buttons = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
         for (int page = 0; page < 4; page++) {
@@ -231,12 +232,16 @@ public class ProjectJobsTest extends AppTest {
         RecyclerView thumbs = borrower.findViewById(R.id.recycler_ApproveMessage);
         assertEquals(2, thumbs.getAdapter().getItemCount());
         pass(50);
+        thumbs.getChildAt(0).performClick();
+        ShowZoomImagesActivity first = open(ShowZoomImagesActivity.class, next(borrower, ShowZoomImagesActivity.class));
+        assertEquals("1", text(first, R.id.tv_position));
         thumbs.getChildAt(1).performClick();
 
         Intent zoom = next(borrower, ShowZoomImagesActivity.class);
         assertEquals(1, zoom.getIntExtra("imagePosition", -1));
         ShowZoomImagesActivity images = open(ShowZoomImagesActivity.class, zoom);
         assertEquals("/2", text(images, R.id.tv_total));
+        assertEquals("2", text(images, R.id.tv_position));
         ViewPager pager = images.findViewById(R.id.viewpager_images);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0, false);

@@ -218,7 +218,7 @@ public class BackendServer {
                 String type = q.get("type");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject p : projects) {
-                    if (p.getInt("type") < 5 && (type == null || type.equals("" + p.getInt("type")))) l.add(p);
+                    if (p.getInt("type") < (type == null ? 4 : 5) && (type == null || type.equals("" + p.getInt("type")))) l.add(p);
                 }
                 return ok("成功").put("borrow_data", page(l, q, this::project));
             }

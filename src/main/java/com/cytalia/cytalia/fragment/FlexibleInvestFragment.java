@@ -74,7 +74,7 @@ public class FlexibleInvestFragment extends Fragment implements View.OnClickList
                             tv_FlexibleRate.setText(mFlexibleInvest.getRatYear() + "%");
                             tv_FlexibleMoney.setText("项目金额：" + mFlexibleInvest.getmTotalMoney() + "元");
                             tv_FlexibleNeed.setText("可投金额：" + mFlexibleInvest.getNeedMoney() + "元");
-                            tv_FlexibleDuration.setText("投资期限：" + mFlexibleInvest.getmLimitDays() + "天");
+                            tv_FlexibleDuration.setText("投资期限：" + mFlexibleInvest.getmLimitDays());
                             startCountDown(mFlexibleInvest.getLeftTime() * 1000);
                         } catch (JSONException e) {
                             e.printStackTrace();

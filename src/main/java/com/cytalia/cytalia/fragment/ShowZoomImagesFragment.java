@@ -165,6 +165,7 @@ public class ShowZoomImagesFragment extends Fragment {
         });
         //设置起始位置
         mViewPager.setCurrentItem(mImagePosition, false);
+        mPositionTv.setText(mImagePosition+1+"");
 
     }
 }
