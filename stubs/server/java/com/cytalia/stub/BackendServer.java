@@ -37,6 +37,7 @@ public class BackendServer {
     private static final int PAGE = 10;
     private static final String[] TRADE_TYPES = {"", "", "充值", "提现", "投资", "收益", "回收本金"};
     private static final int[] TRADE_DAYS = {0, 0, 7, 30, 90};
+    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     private static final List<String> AUTHED = Arrays.asList("usercenter", "account", "propertytotal", "bindphone",
             "bindemail", "changeemail", "setpaypassword", "realname", "uploadhead", "messages", "traderecords",
             "totalaward", "addbankcard", "bankcards", "withdraw", "checkinvest", "payinvest");
@@ -218,7 +219,8 @@ public class BackendServer {
                 String type = q.get("type");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject p : projects) {
-                    if (p.getInt("type") < (type == null ? 4 : 5) && (type == null || type.equals("" + p.getInt("type")))) l.add(p);
+                    int t = p.getInt("type");    // the untyped list serves the kinds the projects tab opens
+                    if (type == null ? t < 4 : t < 5 && type.equals("" + t)) l.add(p);
                 }
                 return ok("成功").put("borrow_data", page(l, q, this::project));
             }
@@ -256,9 +258,10 @@ public class BackendServer {
                         .put("is_auto", i.optBoolean("auto") ? 1 : 0)
                         .put("add_time", i.getLong("time") + p.getLong("duration") * 86400)));
             }
-            case "flexible":
-                return ok("成功").put("data", project(flexible())
-                        .put("left_time", Math.max(0, t0 + flexible().getLong("left_days") * 86400 - now())));
+            case "flexible": {
+                JSONObject f = flexible();
+                return ok("成功").put("data", project(f).put("left_time", Math.max(0, t0 + f.getLong("left_days") * 86400 - now())));
+            }
             case "investaward":
                 return ok("成功").put("data", seed.getJSONArray("awards"));
             case "partners": {
@@ -415,13 +418,13 @@ public class BackendServer {
             }
             case "bindemail": {
                 if (u.has("email")) return fail("已绑定邮箱");
-                if (!q.getOrDefault("user_email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("邮箱格式不正确");
+                if (!q.getOrDefault("user_email", "").matches(EMAIL)) return fail("邮箱格式不正确");
                 u.put("email", q.get("user_email"));
                 return ok("邮箱绑定成功");
             }
             case "changeemail": {
                 if (!u.optString("email", "").equals(q.get("old_email")) || !u.has("email")) return fail("原邮箱不正确");
-                if (!q.getOrDefault("new_email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("邮箱格式不正确");
+                if (!q.getOrDefault("new_email", "").matches(EMAIL)) return fail("邮箱格式不正确");
                 u.put("email", q.get("new_email"));
                 return ok("邮箱修改成功");
             }
