@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
+import com.cytalia.cytalia.common.RequestQueueBuilder;
 import com.cytalia.cytalia.util.Default;
 import com.cytalia.cytalia.util.ImageLoaderUtil;
 import com.cytalia.stub.BackendServer;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +132,36 @@ public abstract class AppTest {
         JSONObject r = post(Default.loginUserUrl, "username=" + user + "&password=abc12345");
         prefs().edit().putInt(ID, r.getInt("uid")).putString(TOKEN, r.getString("app_token"))
                 .putBoolean("is_Logined", true).commit();
+    }
+
+    /** Waits until the app's Volley queue holds no request: each one answered, failed or cancelled. */
+    protected static void settle() {
+        RequestQueue q = RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build();
+        waitFor(() -> {
+            int[] n = {0};
+            q.cancelAll(r -> ++n[0] < 0);
+            return n[0] == 0;
+        });
+    }
+
+    /** Runs the step with the server dropping every API call unanswered (a network failure), until the requests end. */
+    protected static void whileServerFails(Runnable step) {
+        backend().failing(true);
+        try {
+            step.run();
+            settle();
+        } finally {
+            backend().failing(false);
+        }
+    }
+
+    /** Runs the step, then the user leaves the screen before the server answers; the answers come after. */
+    protected static void leaveBeforeAnswer(ActivityController<?> screen, Runnable step) {
+        synchronized (backend()) {
+            step.run();
+            screen.pause().stop().destroy();
+        }
+        settle();
     }
 
     /** Builds the screen as the system starts it (a null intent: the screen's own). */

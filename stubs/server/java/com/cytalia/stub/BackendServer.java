@@ -51,6 +51,7 @@ public class BackendServer {
     private final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>(), resetTokens = new HashMap<>();
     private final Map<String, Long> codeExpiry = new HashMap<>(), verified = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private volatile boolean failing;
 
     private interface Row {
         JSONObject of(JSONObject o) throws Exception;
@@ -87,6 +88,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** While on, every API call is dropped unanswered, as when the network fails (tests of the app's error paths). */
+    public void failing(boolean on) {
+        failing = on;
+    }
+
     public synchronized String lastCode(String phone) {
         return lastCodes.get(phone);
     }
@@ -119,6 +125,7 @@ public class BackendServer {
         codeExpiry.clear();
         verified.clear();
         uploads.clear();
+        failing = false;
     }
 
     private List<JSONObject> list(String name) throws Exception {
@@ -152,6 +159,10 @@ public class BackendServer {
         try {
             if (path.startsWith("/img/")) {
                 image(ex, path.substring(5));
+                return;
+            }
+            if (failing) {
+                ex.close();
                 return;
             }
             Map<String, String> q = new HashMap<>();
