@@ -134,12 +134,21 @@ public abstract class AppTest {
                 .putBoolean("is_Logined", true).commit();
     }
 
-    /** Waits until the app's Volley queue holds no request: each one answered, failed or cancelled. */
+    private static RequestQueue queue() {
+        return RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build();
+    }
+
+    /** The process-wide queue outlives a test; requests whose delivery an earlier test's looper dropped go. */
+    @Before
+    public void dropEarlierRequests() {
+        queue().cancelAll(r -> true);
+    }
+
+    /** Waits until the app's Volley queue holds no live request: each one answered, failed or cancelled. */
     protected static void settle() {
-        RequestQueue q = RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build();
         waitFor(() -> {
             int[] n = {0};
-            q.cancelAll(r -> ++n[0] < 0);
+            queue().cancelAll(r -> !r.isCanceled() && ++n[0] < 0);
             return n[0] == 0;
         });
     }
