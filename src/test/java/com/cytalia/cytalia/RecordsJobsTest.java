@@ -1,6 +1,12 @@
 package com.cytalia.cytalia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -8,15 +14,26 @@ import android.widget.ListView;
 import com.cytalia.cytalia.activity.AwardManagerActivity;
 import com.cytalia.cytalia.activity.CouponsListActivity;
 import com.cytalia.cytalia.activity.IntegralListActivity;
+import com.cytalia.cytalia.activity.InvestRecordsActivity;
 import com.cytalia.cytalia.activity.MessageManagerActivity;
 import com.cytalia.cytalia.activity.PropertyTotalActivity;
 import com.cytalia.cytalia.activity.TradeRecordsActivity;
+import com.cytalia.cytalia.ui.RefreshLayout;
+import com.cytalia.cytalia.util.Default;
+import com.cytalia.stub.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +183,117 @@ public class RecordsJobsTest extends AppTest {
         lv = messages();
         assertEquals(2, rows(lv));
         assertEquals("欢迎注册", cell(lv, 1, R.id.tv_MessageTitle));
+    }
+
+    /** The screen's fragment goes to the back stack and comes back: its view is built anew. */
+    private static void backAndForth(Activity a) {
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStack();
+        fm.executePendingTransactions();
+    }
+
+    /** Gives zhangsan ten more unused coupons; the backend has no call that makes them. */
+    @SuppressWarnings("unchecked")
+    private static void tenMoreCoupons() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("coupons");
+        f.setAccessible(true);
+        synchronized (backend()) {
+            List<JSONObject> l = (List<JSONObject>) f.get(backend());
+            for (int i = 0; i < 10; i++) l.add(new JSONObject(l.get(0).toString()).put("id", 100 + i));
+        }
+    }
+
+    /** A pull and a load-more meet a network failure: both spinners stop, and the next load brings the page. */
+    private static void failuresStopAndLoseNoPage(Activity a, int list, int rows) {
+        ListView lv = a.findViewById(list);
+        RefreshLayout rl = (RefreshLayout) lv.getParent();
+        waitFor(() -> rows(lv) == 10 && !rl.isRefreshing());
+        whileServerFails(() -> {
+            rl.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ((FragmentActivity) a).getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container)).onRefresh();
+        });
+        assertFalse(rl.isRefreshing());
+        whileServerFails(() -> scrollToEnd(lv));
+        assertEquals(0, lv.getFooterViewsCount());
+        loadMore(lv);
+        assertEquals(rows, rows(lv));
+    }
+
+    @Test
+    public void failedPagesStopTheirSpinnersAndComeOnTheNextLoad() throws Exception {
+        tenMoreCoupons();
+        String token = token("zhangsan");
+        for (int k = 0; k < 9; k++) {   // 9 more trades, points rows, messages and investors of project 1
+            assertEquals(1, post(Default.PAY_FINANCING_INVESTMENT,
+                    "uid=1&app_token=" + token + "&id=1&type=1&money=100&pin=123456").getInt("status"));
+        }
+        login("zhangsan");
+        failuresStopAndLoseNoPage(openShown(TradeRecordsActivity.class, null), R.id.lv_tradeRecords, 20);
+        failuresStopAndLoseNoPage(openShown(CouponsListActivity.class, null), R.id.lv_myCoupons, 13);
+        failuresStopAndLoseNoPage(openShown(IntegralListActivity.class, null), R.id.lv_myIntegral, 12);
+        failuresStopAndLoseNoPage(openShown(MessageManagerActivity.class, null), R.id.lv_Message, 12);
+        failuresStopAndLoseNoPage(openShown(InvestRecordsActivity.class, new Intent().putExtra("mId", "1")),
+                R.id.lv_InvestRecords, 11);
+    }
+
+    @Test
+    public void aCouponTabStartsAtItsFirstPage() throws Exception {
+        tenMoreCoupons();
+        login("zhangsan");
+        CouponsListActivity a = openShown(CouponsListActivity.class, null);
+        ListView lv = a.findViewById(R.id.lv_myCoupons);
+        waitFor(() -> rows(lv) == 10);
+        loadMore(lv);
+        GridView tabs = shadowOf(lv).getHeaderViews().get(0).findViewById(R.id.gv_Coupons_First);
+        shadowOf(tabs).performItemClick(1);
+        waitFor(() -> rows(lv) == 1);
+        shadowOf(tabs).performItemClick(0);
+        waitFor(() -> rows(lv) == 10);
+        loadMore(lv);
+        assertEquals(13, rows(lv));
+    }
+
+    @Test
+    public void listsRebuiltFromTheBackStackKeepOneHeader() throws Exception {
+        login("zhangsan");
+        Activity[] screens = {openShown(IntegralListActivity.class, null), openShown(CouponsListActivity.class, null),
+                openShown(InvestRecordsActivity.class, new Intent().putExtra("mId", "1"))};
+        int[] lists = {R.id.lv_myIntegral, R.id.lv_myCoupons, R.id.lv_InvestRecords};
+        for (int i = 0; i < screens.length; i++) {
+            ListView lv = screens[i].findViewById(lists[i]);
+            waitFor(() -> rows(lv) > 0);
+            backAndForth(screens[i]);
+            settle();
+            assertEquals(1, lv.getHeaderViewsCount());
+        }
+    }
+
+    @Test
+    public void tradeRecordsRebuiltFromTheBackStackPageOnUnderTheirFilter() throws Exception {
+        login("zhangsan");
+        TradeRecordsActivity a = openShown(TradeRecordsActivity.class, null);
+        ListView lv = a.findViewById(R.id.lv_tradeRecords);
+        waitFor(() -> rows(lv) == 10);
+        shadowOf(a).clickMenuItem(R.id.settings);
+        backAndForth(a);
+        settle();
+        loadMore(lv);
+        assertEquals(12, rows(lv));
+        shadowOf(lv).performItemClick(1);
+        View detail = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("投资短期融资券D01", text(detail, R.id.tv_trade_info));
+    }
+
+    @Test
+    public void leavingBeforeAFailedListAnswerIsSafe() {
+        prefs().edit().putString(TOKEN, "expired").commit();   // no user id: each list is refused
+        for (Class<? extends Activity> screen : new Class[]{TradeRecordsActivity.class, MessageManagerActivity.class,
+                InvestRecordsActivity.class, IntegralListActivity.class}) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen);
+            leaveBeforeAnswer(c, c::setup);
+        }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.adapter.BaseArrayAdapter;
@@ -84,8 +85,10 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
         if (rootView == null)
             rootView = inflater.inflate(R.layout.fragment_coupons_list, container, false);
 
-        // Inflated fresh on every call; the grid inside it is looked up in initView.
-        headView = inflater.inflate(R.layout.lisview_head_coupons, null);
+        // Inflated once, like rootView, whose list keeps it as header; the grid inside it is
+        // looked up in initView.
+        if (headView == null)
+            headView = inflater.inflate(R.layout.lisview_head_coupons, null);
         initView(rootView);
         initEvent();
         return rootView;
@@ -120,7 +123,8 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
         } else { //是我的券
             // The header, and with it the filter grid, is only added in this mode, so send-mode
             // row positions match mDateList.
-            lv_myCoupons.addHeaderView(headView);
+            if (lv_myCoupons.getHeaderViewsCount() == 0)
+                lv_myCoupons.addHeaderView(headView);
             rflayout_myCoupons.post(new Runnable() {
                 @Override
                 public void run() {
@@ -169,6 +173,8 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void initDate(int type, int page) {
+        // The response follows the flag as it was for its own request.
+        final boolean refresh = isRefresh;
         // Example: page 2, type 4 and uid 17 give "<url>?p=2&type=4&uid=17".
         StringBuilder stringBuilder = new StringBuilder(Default.mCouPonsList)
                 .append("?p=").append(page)
@@ -191,7 +197,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                             if (status == 1) {
                                 // Cleared only on status 1, so a rejected refresh keeps the old
                                 // rows.
-                                if (isRefresh)
+                                if (refresh)
                                     mDateList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("expand_list");
 
@@ -217,7 +223,16 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                             rflayout_myCoupons.setLoading(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        rflayout_myCoupons.setRefreshing(false);
+                        rflayout_myCoupons.setLoading(false);
+                        if (!refresh)
+                            currentCount--;
+                    }
+                });
         mRequestQueue.add(jsonRequest);
     }
 
@@ -266,5 +281,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                 initDate(type, 1);
                 break;
         }
+        // Load-more goes on from page 1 of the new tab.
+        currentCount = 1;
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.adapter.BaseArrayAdapter;
@@ -73,6 +74,12 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(this);
+    }
+
     private void initView(View rootView) {
         setHasOptionsMenu(true);
 
@@ -92,7 +99,9 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
         });
 
         lv_myIntegral = (ListView) rootView.findViewById(R.id.lv_myIntegral);
-        lv_myIntegral.addHeaderView(mHeadView);
+        // A reused rootView's list keeps the header it already has.
+        if (lv_myIntegral.getHeaderViewsCount() == 0)
+            lv_myIntegral.addHeaderView(mHeadView);
 
         // The adapter and its binding to the list are created only once per fragment instance.
         if (mAdapter == null) {
@@ -140,6 +149,8 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                                 }
                             } else {
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                // A refused page is asked again by the next load.
+                                if (!isRefresh) --IntegralListFragment.this.currentPage;
                             }
 
                         } catch (JSONException e) {
@@ -155,7 +166,19 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                         }
 
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        if (isRefresh)
+                            rflayout_myIntegral.setRefreshing(false);
+                        else {
+                            rflayout_myIntegral.setLoading(false);
+                            --IntegralListFragment.this.currentPage;
+                        }
+                    }
+                });
+        req.setTag(this);
         requestQueue.add(req);
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.adapter.BaseArrayAdapter;
@@ -84,6 +85,12 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
         initView(rootView);
         initEvent();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 
 
@@ -173,7 +180,15 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             }
-        }, new CommonErrorListener(getActivity()));  //请求通用错误处理
+        }, new CommonErrorListener(getActivity()) {  //请求通用错误处理
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                rflayout_InvestRecords.setRefreshing(false);
+                rflayout_InvestRecords.setLoading(false);
+                if (!isRefresh) pageCount--;
+            }
+        });
 
 
         //发送投资记录的的请求
@@ -220,9 +235,19 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             }
-        }, new CommonErrorListener(getActivity()));  //请求通用错误处理
+        }, new CommonErrorListener(getActivity()) {  //请求通用错误处理
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                rflayout_InvestRecords.setRefreshing(false);
+                rflayout_InvestRecords.setLoading(false);
+                if (!isRefresh) pageCount--;
+            }
+        });
 
 
+        jbregister.setTag(this);
+        mRequestDebCompany.setTag(this);
         // Only one of the two requests is sent, chosen by mTag.
         if (mTag==4){
             mRequestQueue.add(mRequestDebCompany);
@@ -269,8 +294,10 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
 
         }, mDateList);
 
-        // The header occupies list position 0, so adapter rows start at position 1.
-        lv_InvestRecords.addHeaderView(mListViewHead);
+        // The header occupies list position 0, so adapter rows start at position 1. A reused
+        // rootView's list keeps the header it already has.
+        if (lv_InvestRecords.getHeaderViewsCount() == 0)
+            lv_InvestRecords.addHeaderView(mListViewHead);
 
         rflayout_InvestRecords.setAdapter(mAdapter, lv_InvestRecords);
 

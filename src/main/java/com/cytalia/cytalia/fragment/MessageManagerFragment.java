@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.adapter.BaseArrayAdapter;
@@ -98,6 +99,12 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 		}
 		initView(rootView);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.cancelAll(this);
 	}
 
 	/**
@@ -211,15 +218,19 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 											context);
 									mDateList.add(messageInform);
 								}
-							} else
+							} else {
 								Toast.makeText(getActivity(), mMessage,
 										Toast.LENGTH_SHORT).show();
+								// A refused page is asked again by the next load.
+								if (!isClear)
+									mPageCount--;
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} finally {
 							// Runs after success, a failed status or a parse error, so the spinner
-							// that started the request is always stopped. Volley errors go to
-							// CommonErrorListener and skip this.
+							// that started the request is always stopped. Volley errors stop it in
+							// the error listener below.
 							mAdapter.notifyDataSetChanged();
 							if (isClear) {
 								rflayout_Message.setRefreshing(false);
@@ -227,7 +238,19 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 								rflayout_Message.setLoading(false);
 						}
 					}
-				}, new CommonErrorListener(getActivity()));
+				}, new CommonErrorListener(getActivity()) {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						super.onErrorResponse(volleyError);
+						if (isClear) {
+							rflayout_Message.setRefreshing(false);
+						} else {
+							rflayout_Message.setLoading(false);
+							mPageCount--;
+						}
+					}
+				});
+		jsonObjectRequest.setTag(this);
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
@@ -295,8 +318,8 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	@Override
 	public void onLoad() {
 		isClear = false;
-		// The page number is raised before the request and is not lowered if it fails, so the next
-		// load asks for the page after it.
+		// The page number is raised before the request and lowered again if it fails, so the next
+		// load asks for the same page.
 		mPageCount++;
 		initDate(mPageCount);
 	}
@@ -320,6 +343,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	 *            ：消息的id
 	 */
 	private void readMessage(int mid, final int mPosition) {
+		final MessageInform messageInform = mDateList.get(mPosition);
 		StringBuilder stringBuilder = new StringBuilder(Default.mReadMessage)
 				.append("?uid=").append(mUserId).append("&mid=").append(mid);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -331,10 +355,9 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 						try {
 							status = response.getInt("status");
 							// A status other than 1 marks the row read; status 1 only logs.
-							// mPosition is the index at click time and is looked up again when the
-							// response arrives.
+							// The row is the one taken at click time, wherever it is now.
 							if (status != 1) {
-								mDateList.get(mPosition).setIsRead(1);
+								messageInform.setIsRead(1);
 								mAdapter.notifyDataSetChanged();
 							} else {
 								LogUtil.d("response", response.toString());
@@ -344,6 +367,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 						}
 					}
 				}, new CommonErrorListener(getActivity()));
+		jsonObjectRequest.setTag(this);
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
@@ -374,6 +398,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 
 					}
 				}, new CommonErrorListener(getActivity()));
+		jsonObjectRequest.setTag(this);
 		mRequestQueue.add(jsonObjectRequest);
 	}
 }

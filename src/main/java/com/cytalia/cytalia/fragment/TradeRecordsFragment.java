@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.adapter.BaseArrayAdapter;
@@ -130,6 +131,12 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
+    }
+
     private void initEvent() {
         rflayout_TradeRecords.setOnLoadListener(this);
         rflayout_TradeRecords.setOnRefreshListener(this);
@@ -148,9 +155,11 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         rflayout_TradeRecords=(RefreshLayout)view.findViewById(R.id.rflayout_TradeRecords);
         lv_tradeRecords=(ListView)view.findViewById(R.id.lv_tradeRecords);
         // Inflated without a parent so that it can be attached and detached as a ListView header
-        // on demand.
-        mView_headView=inflater.inflate(R.layout.listview_head_traderecords,null);
-        mHasShowScreen=false;
+        // on demand; only once, as the reused rootView's list may still show it.
+        if (mView_headView==null){
+            mView_headView=inflater.inflate(R.layout.listview_head_traderecords,null);
+            mHasShowScreen=false;
+        }
         rflayout_TradeRecords.setColorSchemeResources(R.color.MainButtonBackground);
         rflayout_TradeRecords.setBackgroundColor(getResources().getColor(R.color.gray_100));
 
@@ -187,8 +196,10 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         // When nothing is stored, these fall back to 0 and null, and those values are sent to the
         // server unchanged.
         mAppToken=sharedPreferences.getString("com.cytalia.oldranch.currentAppToken",null);
-        mDateList=new ArrayList<TradeRecords>();
-        // The adapter is built and attached to the refresh layout only once per fragment instance.
+        // The list, the adapter and its binding to the refresh layout are made only once per
+        // fragment instance.
+        if (mDateList==null)
+            mDateList=new ArrayList<TradeRecords>();
         if (mAdapter ==null){
             mAdapter = new BaseArrayAdapter<TradeRecords, TradeRecordsViewHolder>(getActivity(), new BaseArrayAdapter.OnCreateViewHolderListener() {
                 //重写ViewHolder创造方法
@@ -202,7 +213,15 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
             rflayout_TradeRecords.setAdapter(mAdapter,lv_tradeRecords);
         }
         mRequestQueue=RequestQueueBuilder.getInstance(getActivity()).build();
-        mErrorListener=new CommonErrorListener(getActivity());
+        mErrorListener=new CommonErrorListener(getActivity()){
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                rflayout_TradeRecords.setRefreshing(false);
+                rflayout_TradeRecords.setLoading(false);
+                if (!mIsRefresh) mPage--;
+            }
+        };
         mRecordsListener=new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -272,6 +291,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 return map;
             }
         };
+        loadMoreRequest.setTag(this);
         return loadMoreRequest;
     }
 
