@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.cytalia.cytalia.activity.InvestmentManagerActivity;
 import com.cytalia.cytalia.activity.LookMoreActivity;
 import com.cytalia.cytalia.activity.PropertyManagerActivity;
 import com.cytalia.cytalia.activity.UserInfoActivity;
+import com.cytalia.cytalia.adapter.CertificateAdapter;
 import com.cytalia.cytalia.util.Default;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -109,6 +113,28 @@ public class MoreJobsTest extends AppTest {
             pass(100);
             return loaded(list.getChildAt(0)) && loaded(list.getChildAt(1));
         });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedCertificateRowKeepsTheImageOfItsNewItem() {
+        ViewGroup list = open(ConsociationCompanyActivity.class).findViewById(R.id.recycler_Partner);
+        // The first picture comes late (the server holds it), the second fails at once.
+        RecyclerView.Adapter adapter = new CertificateAdapter(list.getContext(), new ArrayList<>(Arrays.asList(
+                "http://127.0.0.1:" + backend().port() + "/img/cert1.png?" + System.nanoTime(), "http://127.0.0.1:1/x.png")));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        ImageView image = row.itemView.findViewById(R.id.img_certificate);
+        synchronized (backend()) {
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            waitFor(() -> {
+                pass(100);
+                return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_error;
+            });
+        }
+        settle();
+        pass(200);
+        assertEquals(R.drawable.ic_error, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     /** The row's image is a fetched bitmap, not the loading or error drawable. */

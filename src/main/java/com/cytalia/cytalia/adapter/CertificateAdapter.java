@@ -59,12 +59,13 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         // URLs load through Volley with the shared CommonImgCache; ic_loading shows until loaded
-        // and ic_error on failure.
+        // and ic_error on failure. A reused row first drops the load of its former item.
         if (mUrls != null && mResIds == null) {
+            if (holder.mImageContainer != null) holder.mImageContainer.cancelRequest();
             mRequestQueue = RequestQueueBuilder.getInstance(mContext).build();
             ImageLoader imageLoader = new ImageLoader(mRequestQueue, CommonImgCache.getInstance());
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.mImageView, R.drawable.ic_loading, R.drawable.ic_error);
-            imageLoader.get(mUrls.get(position), imageListener);
+            holder.mImageContainer = imageLoader.get(mUrls.get(position), imageListener);
         } else if (mResIds != null && mUrls == null) {
             holder.mImageView.setImageResource(mResIds.get(position));
         }
@@ -78,6 +79,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
         ImageView mImageView;
+        ImageLoader.ImageContainer mImageContainer;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
