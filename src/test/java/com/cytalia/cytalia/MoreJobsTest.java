@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.cytalia.cytalia.activity.AboutCompanyActivity;
 import com.cytalia.cytalia.activity.AboutUsWebActivity;
 import com.cytalia.cytalia.activity.CircleProgressActivity;
@@ -28,6 +29,7 @@ import com.cytalia.cytalia.activity.LookMoreActivity;
 import com.cytalia.cytalia.activity.PropertyManagerActivity;
 import com.cytalia.cytalia.activity.UserInfoActivity;
 import com.cytalia.cytalia.adapter.CertificateAdapter;
+import com.cytalia.cytalia.common.RequestQueueBuilder;
 import com.cytalia.cytalia.util.Default;
 
 import org.junit.Test;
@@ -120,8 +122,9 @@ public class MoreJobsTest extends AppTest {
     public void aReusedCertificateRowKeepsTheImageOfItsNewItem() {
         ViewGroup list = open(ConsociationCompanyActivity.class).findViewById(R.id.recycler_Partner);
         // The first picture comes late (the server holds it), the second fails at once.
-        RecyclerView.Adapter adapter = new CertificateAdapter(list.getContext(), new ArrayList<>(Arrays.asList(
-                "http://127.0.0.1:" + backend().port() + "/img/cert1.png?" + System.nanoTime(), "http://127.0.0.1:1/x.png")));
+        String late = "http://127.0.0.1:" + backend().port() + "/img/cert1.png?" + System.nanoTime();
+        RecyclerView.Adapter adapter = new CertificateAdapter(list.getContext(),
+                new ArrayList<>(Arrays.asList(late, "http://127.0.0.1:1/x.png")));
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
         ImageView image = row.itemView.findViewById(R.id.img_certificate);
         synchronized (backend()) {
@@ -132,7 +135,15 @@ public class MoreJobsTest extends AppTest {
                 return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.ic_error;
             });
         }
-        settle();
+        RequestQueue queue = RequestQueueBuilder.getInstance(list.getContext()).build();
+        waitFor(() -> {   // until the late picture's request has ended (answered or cancelled)
+            boolean[] on = {false};
+            queue.cancelAll(r -> {
+                on[0] |= r.getUrl().equals(late);
+                return false;
+            });
+            return !on[0];
+        });
         pass(200);
         assertEquals(R.drawable.ic_error, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
