@@ -13,11 +13,14 @@ import com.cytalia.cytalia.activity.LogoActivity;
 import com.cytalia.cytalia.activity.MainActivity;
 import com.cytalia.cytalia.activity.RegisterActivity;
 import com.cytalia.cytalia.activity.RetrievePasswordActivity;
+import com.cytalia.cytalia.activity.UserInfoActivity;
 import com.cytalia.cytalia.activity.UserManagementActivity;
 import com.cytalia.cytalia.entity.User;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +96,25 @@ public class AccountJobsTest extends AppTest {
         assertNull(logIn(login, "zhangsan", "abc123456", "用户名或密码错误"));
         assertTrue(prefs().getAll().isEmpty());
         assertTrue(DataSupport.findAll(User.class).isEmpty());
+    }
+
+    @Test
+    public void loginAndRegisterRequestsLostOnTheNetworkGiveTheirButtonsBack() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edit_username, "zhangsan");
+        type(login, R.id.edit_password, "abc12345");
+        whileServerFails(() -> login.findViewById(R.id.btn_login).performClick());
+        assertEquals("登录", text(login, R.id.btn_login));
+        login.findViewById(R.id.btn_register).performClick();
+        type(login, R.id.edit_verification_code, obtainCode(login, "13900000009"));
+        whileServerFails(() -> login.findViewById(R.id.btn_next).performClick());
+        assertEquals("下一步", text(login, R.id.btn_next));
+        clickForToast(login, R.id.btn_next, "验证成功");
+        type(login, R.id.edit_register_username, "zhaoliu9");
+        type(login, R.id.edit_register_password, "pass1234");
+        type(login, R.id.edit_password_confirm, "pass1234");
+        whileServerFails(() -> login.findViewById(R.id.btn_confirm).performClick());
+        assertEquals("注册", text(login, R.id.btn_confirm));
     }
 
     @Test
@@ -220,6 +242,42 @@ public class AccountJobsTest extends AppTest {
         r.findViewById(R.id.btn_confirm).performClick();
         assertEquals("两次输入的密码不一致", toast());
         assertNull(shadowOf(r).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingLoginOrRetrievePasswordBeforeTheReplyCrashesNothing() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.edit_username, "zhangsan");
+        type(login.get(), R.id.edit_password, "abc12345");
+        leaveBeforeAnswer(login, () -> login.get().findViewById(R.id.btn_login).performClick());
+
+        ActivityController<RetrievePasswordActivity> c = Robolectric.buildActivity(RetrievePasswordActivity.class).setup();
+        RetrievePasswordActivity r = c.get();
+        type(r, R.id.et_newPassWords, "13800000001");
+        r.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> r.findViewById(R.id.tv_phone) != null);
+        type(r, R.id.edit_verification_code, backend().lastCode("13800000001"));
+        leaveBeforeAnswer(c, () -> r.findViewById(R.id.btn_next).performClick());
+    }
+
+    @Test
+    public void expiredTokenAnsweredAfterLeavingShowsNoDialogAndOnReturnLogsOut() throws Exception {
+        String stale = token("zhangsan");
+        token("zhangsan");
+        for (Class<? extends Activity> screen : Arrays.asList(UserInfoActivity.class, UserManagementActivity.class)) {
+            prefs().edit().putInt(ID, 1).putString(TOKEN, stale).putBoolean("is_Logined", true).commit();
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(screen);
+            leaveBeforeAnswer(left, left::setup);
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            ActivityController<? extends Activity> away = Robolectric.buildActivity(screen);
+            synchronized (backend()) {
+                away.setup().pause().stop();
+            }
+            settle();
+            assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+            away.restart().resume();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        }
     }
 
     @Test

@@ -37,7 +37,9 @@ import com.cytalia.cytalia.fragment.PayDialogFragment;
 import com.cytalia.cytalia.util.Default;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -169,11 +171,22 @@ public class UserCentreJobsTest extends AppTest {
 
         a.findViewById(R.id.bt_exitLogIn).performClick();
         assertTrue(prefs().getAll().isEmpty());
+        assertTrue(a.isFinishing());
         assertStarted(a, LoginActivity.class);
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.imgbtn_user_pressed).performClick();
         assertEquals("---", text(main, R.id.tv_user_name));
         assertStarted(main, LoginActivity.class);
+    }
+
+    @Test
+    public void accountPageWhoseReplyIsLostStopsSpinningAndShowsTheForm() throws Exception {
+        login("zhangsan");
+        UserManagementActivity[] a = new UserManagementActivity[1];
+        whileServerFails(() -> a[0] = open(UserManagementActivity.class));
+        assertEquals(View.GONE, a[0].findViewById(R.id.progressBar5).getVisibility());
+        assertEquals(View.VISIBLE, a[0].findViewById(R.id.ll_content).getVisibility());
+        assertFalse(((SwipeRefreshLayout) a[0].findViewById(R.id.swipe_RefreshManagement)).isRefreshing());
     }
 
     @Test
@@ -261,6 +274,25 @@ public class UserCentreJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingBindingOrPayPasswordScreensBeforeTheReplyCrashesNothing() throws Exception {
+        login("wangwu66");
+        ActivityController<BindingPhoneActivity> phone = Robolectric.buildActivity(BindingPhoneActivity.class).setup();
+        type(phone.get(), R.id.et_BindingTel, "13900000003");
+        phone.get().findViewById(R.id.btn_obtain_code).performClick();
+        waitForToast("验证码已发送");
+        type(phone.get(), R.id.edit_verification_code, backend().lastCode("13900000003"));
+        leaveBeforeAnswer(phone, () -> phone.get().findViewById(R.id.bt_BindingPhone).performClick());
+
+        ActivityController<BindingEmailActivity> email = Robolectric.buildActivity(BindingEmailActivity.class).setup();
+        type(email.get(), R.id.et_NewEmail, "wangwu@example.com");
+        leaveBeforeAnswer(email, () -> email.get().findViewById(R.id.btn_BindingEmail).performClick());
+
+        ActivityController<PayPasswordSettingActivity> pay = Robolectric.buildActivity(PayPasswordSettingActivity.class).setup();
+        type(pay.get(), R.id.et_NewPayPassWord, "246810");
+        leaveBeforeAnswer(pay, () -> pay.get().findViewById(R.id.btn_setPayPSW).performClick());
+    }
+
+    @Test
     public void verifyRealNameOpensWhileUnverifiedAndTheAccountPageShowsTheMaskedNumber() throws Exception {
         login("lisi888");
         UserManagementActivity a = account();
@@ -290,6 +322,10 @@ public class UserCentreJobsTest extends AppTest {
         login("wangwu66");
         UserManagementActivity a = account();
         assertEquals("未设置", text(a, R.id.tv_isSetPayPSW));
+        RequestQueue queue = RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build();
+        StringBuffer urls = new StringBuffer();
+        RequestQueue.RequestEventListener sent = (request, event) -> urls.append(request.getUrl());
+        queue.addRequestEventListener(sent);
         PayPasswordSettingActivity set = openRow(a, R.id.layout_pay_password_setting, PayPasswordSettingActivity.class);
         assertEquals("确认设置", text(set, R.id.btn_setPayPSW));
         type(set, R.id.et_NewPayPassWord, "12ab");
@@ -301,6 +337,8 @@ public class UserCentreJobsTest extends AppTest {
         set.findViewById(R.id.btn_setPayPSW).performClick();
         waitForToast("设置成功");
         assertTrue(set.isFinishing());
+        queue.removeRequestEventListener(sent);
+        assertFalse(urls.toString().contains("246810"));
         assertEquals("已设置", text(account(), R.id.tv_isSetPayPSW));
     }
 

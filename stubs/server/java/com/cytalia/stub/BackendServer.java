@@ -327,7 +327,7 @@ public class BackendServer {
             case "retrievecheckcode": {
                 String phone = q.get("cellphone");
                 if (find(users, "phone", phone) == null || !checkCode(phone, q.get("code"))) {
-                    return fail("验证码错误或已过期").put("app_token", "");
+                    return fail("验证码错误或已过期");
                 }
                 resetTokens.put(phone, token());
                 return ok("验证成功").put("app_token", resetTokens.get(phone));

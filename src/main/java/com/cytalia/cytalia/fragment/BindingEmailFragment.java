@@ -74,6 +74,12 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
+    }
+
     private void initView(View view) {
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
@@ -133,6 +139,7 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
 
                     }
                 }, new CommonErrorListener(getActivity()));
+        jor.setTag(this);
         mRequestQueue.add(jor);
     }
 
@@ -168,6 +175,7 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
 
                     }
                 }, new CommonErrorListener(getActivity()));
+        jor.setTag(this);
         mRequestQueue.add(jor);
     }
 

@@ -75,6 +75,12 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
+    }
+
     private void initEvent() {
         imgbtn_clean_phone.setOnClickListener(this);
         imgbtn_clean_code.setOnClickListener(this);
@@ -121,11 +127,11 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
                 edit_verification_code.setText("");
                 break;
             case R.id.btn_obtain_code:
-                // The countdown starts before the format check, so it also runs when the number is
-                // rejected and no code is requested.
-                mObtainCodeTimer.start();
+                // The countdown starts only once the number passes the format check and a code is
+                // requested.
                 boolean isPhone = StringUtils.isPhone(telNumber);
                 if (isPhone) {
+                    mObtainCodeTimer.start();
                     getCode(telNumber);
                 } else {
                     Toast.makeText(getActivity(), "确认输入的号码格式", Toast.LENGTH_SHORT).show();
@@ -164,10 +170,11 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
 
                     }
                 }, new CommonErrorListener(getActivity()));
+        jor.setTag(this);
         mRequestQueue.add(jor);
     }
 
-    private void codeIsOk(String telNumber, String yanZhengMa) {
+    private void codeIsOk(final String telNumber, String yanZhengMa) {
         // Checking the code sends no token or uid; the user is identified only in bindingTel.
         StringBuilder sb = new StringBuilder(Default.checkCodeUrl)
                 .append("?cellphone=")
@@ -183,9 +190,8 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
                             int status = response.getInt("status");
                             String message = response.getString("message");
                             if (status == 1) {
-                                // The field is read again when the response arrives. A number
-                                // edited after the tap is the one bound, not the one checked.
-                                String telNumber = et_BindingTel.getText().toString();
+                                // The number checked is the one bound, even if the field was
+                                // edited after the tap.
                                 bindingTel(telNumber);
                             } else {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -196,6 +202,7 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
 
                     }
                 }, new CommonErrorListener(getActivity()));
+        jor.setTag(this);
         mRequestQueue.add(jor);
     }
 
@@ -231,6 +238,7 @@ public class BindingPhoneFragment extends Fragment implements View.OnClickListen
 
                     }
                 }, new CommonErrorListener(getActivity()));
+        jor.setTag(this);
         mRequestQueue.add(jor);
     }
 }

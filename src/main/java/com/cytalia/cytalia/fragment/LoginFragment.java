@@ -32,6 +32,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -137,6 +138,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         initEven();
         initData();
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 
     private void initView(View v) {
@@ -452,6 +459,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                         JsonObjectRequest checkPhoneRequest = new JsonObjectRequest(Method.GET, url.toString()
                                 , null, checkListener, mErrorListener);
+                        checkPhoneRequest.setTag(this);
                         mRequestQueue.add(checkPhoneRequest);
                     } else {
                         Toast.makeText(getActivity(), "手机号码格式不正确", Toast.LENGTH_SHORT).show();
@@ -555,7 +563,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         if (StringUtils.isPassword(password)) {
                             loading(mLoginBtn, mLoginProgressBar, "", true);
                             StringRequest loginRequest = new StringRequest(Method.POST, Default.loginUserUrl
-                                    , loginListener, mErrorListener) {
+                                    , loginListener, new CommonErrorListener(getActivity()) {
+                                @Override
+                                public void onErrorResponse(VolleyError volleyError) {
+                                    super.onErrorResponse(volleyError);
+                                    loading(mLoginBtn, mLoginProgressBar
+                                            , mResources.getString(R.string.login_text), false);
+                                }
+                            }) {
                                 @Override
                                 protected Map<String, String> getParams() throws AuthFailureError {
                                     Map<String, String> map = new HashMap<>();
@@ -564,6 +579,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                     return map;
                                 }
                             };
+                            loginRequest.setTag(this);
                             mRequestQueue.add(loginRequest);
                         } else {
                             Toast.makeText(getActivity(), "密码格式不正确", Toast.LENGTH_SHORT).show();
@@ -603,7 +619,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loading(mNextBtn, mLoadingProgressBar, "", true);
                     StringRequest checkCodeRequest = new StringRequest(Method.POST, Default.checkCodeUrl
-                            , checkListener, mErrorListener) {
+                            , checkListener, new CommonErrorListener(getActivity()) {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            super.onErrorResponse(volleyError);
+                            loading(mNextBtn, mLoadingProgressBar
+                                    , getResources().getString(R.string.register_button_next), false);
+                        }
+                    }) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> map = new HashMap<>();
@@ -612,6 +635,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             return map;
                         }
                     };
+                    checkCodeRequest.setTag(this);
                     mRequestQueue.add(checkCodeRequest);
                 } else {
                     Toast.makeText(getActivity(), "网络无连接,请检查网络", Toast.LENGTH_SHORT).show();
@@ -672,7 +696,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             if (regPassword.equals(passwordConfirm)) {
                                 loading(mConfirmBtn, mLoadingProgressBar, "", true);
                                 StringRequest confirmRequest = new StringRequest(Method.POST
-                                        , Default.addUserUrl, confirmListener, mErrorListener) {
+                                        , Default.addUserUrl, confirmListener, new CommonErrorListener(getActivity()) {
+                                    @Override
+                                    public void onErrorResponse(VolleyError volleyError) {
+                                        super.onErrorResponse(volleyError);
+                                        loading(mConfirmBtn, mLoadingProgressBar
+                                                , getResources().getString(R.string.register_button), false);
+                                    }
+                                }) {
                                     @Override
                                     protected Map<String, String> getParams() throws AuthFailureError {
                                         Map<String, String> map = new HashMap<>();
@@ -683,6 +714,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                         return map;
                                     }
                                 };
+                                confirmRequest.setTag(this);
                                 mRequestQueue.add(confirmRequest);
                             } else {
                                 Toast.makeText(getActivity()

@@ -1,7 +1,6 @@
 package com.cytalia.cytalia.fragment;
 
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -17,10 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.common.CommonErrorListener;
 import com.cytalia.cytalia.common.RequestQueueBuilder;
@@ -29,6 +29,9 @@ import com.cytalia.cytalia.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 // 支付密码设置管理Fragment
 public class PayPasswordSettingFragment extends Fragment implements View.OnClickListener,
@@ -53,6 +56,12 @@ public class PayPasswordSettingFragment extends Fragment implements View.OnClick
         }
         initView(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestQueueBuilder.getInstance(getActivity()).build().cancelAll(this);
     }
 
     @Override
@@ -83,22 +92,26 @@ public class PayPasswordSettingFragment extends Fragment implements View.OnClick
     private void commitPSW() {
         String newPayPSW = et_NewPayPassWord.getText().toString();
         String oldPayPSW = et_OldPayPassWord.getText().toString();
-        StringBuilder builder;
+        // The passwords and the token go in the POST body, not in the URL.
+        final Map<String, String> map = new HashMap<>();
         if (isSetPayPassWord) {
-            builder = new StringBuilder(Default.SETPAYPASSWORD).append("?oldpwd=").append(Uri.encode(oldPayPSW))
-                    .append("&newpwd1=").append(Uri.encode(newPayPSW)).append("&app_token=").append(mApp_Token)
-                    .append("&uid=").append(mUserId);
+            map.put("oldpwd", oldPayPSW);
+            map.put("newpwd1", newPayPSW);
+            map.put("app_token", mApp_Token);
+            map.put("uid", "" + mUserId);
         } else {
-            builder = new StringBuilder(Default.SETPAYPASSWORD).append("?newpwd1=").append(Uri.encode(newPayPSW))
-                    .append("&app_token=").append(mApp_Token).append("&uid=").append(mUserId);
+            map.put("newpwd1", newPayPSW);
+            map.put("app_token", mApp_Token);
+            map.put("uid", "" + mUserId);
         }
         LogUtil.i("response", Default.SETPAYPASSWORD);
         RequestQueue requestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
-                new Response.Listener<JSONObject>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Default.SETPAYPASSWORD,
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(JSONObject jsonObject) {
+                    public void onResponse(String s) {
                         try {
+                            JSONObject jsonObject = new JSONObject(s);
                             LogUtil.i("response", jsonObject.toString());
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
@@ -112,8 +125,13 @@ public class PayPasswordSettingFragment extends Fragment implements View.OnClick
                         }
                     }
 
-                }, new CommonErrorListener(getActivity()));
-
+                }, new CommonErrorListener(getActivity())) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return map;
+            }
+        };
+        request.setTag(this);
         requestQueue.add(request);
 
     }

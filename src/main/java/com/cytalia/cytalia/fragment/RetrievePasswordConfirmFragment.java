@@ -87,6 +87,12 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
@@ -141,12 +147,12 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
             public void onResponse(JSONObject jsonObject) {
                 try {
                     LogUtil.d("response", "status=" + jsonObject.optInt("status"));
-                    // getInt and getString throw if a key is missing. A reply without app_token
-                    // then lands in the catch, so no toast is shown and the screen stays, even
-                    // when status is 1.
+                    // getInt and getString throw if status or message is missing, and that reply
+                    // lands in the catch with no toast. A refusal carries no app_token, so it is
+                    // read with optString.
                     int status = jsonObject.getInt("status");
                     String message = jsonObject.getString("message");
-                    String app_token = jsonObject.getString("app_token");
+                    String app_token = jsonObject.optString("app_token");
                     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     // Only status 1 moves on. Any other value just shows the server message.
                     if (status == 1) {
@@ -173,9 +179,10 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                mErrorListener.onErrorResponse(volleyError);
             }
         });
+        mCheckCodeIsOk.setTag(this);
         // Each tap on next builds a new request and overwrites this field.
         mRequestQueue.add(mCheckCodeIsOk);
     }

@@ -122,6 +122,13 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume asks again, so a reply still due cannot reach a stopped or gone screen.
+        mRequestQueue.cancelAll(this);
+    }
+
     /**
      * Runs on every resume. It re-reads the id and token so a login finished in LoginActivity
      * takes effect on return. It also assigns mSharedPreferences, which the visibility and click
@@ -183,6 +190,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
                 }
             }
         }, new CommonErrorListener(getActivity()));
+        mRequest.setTag(this);
         mRequestQueue.add(mRequest);
     }
 

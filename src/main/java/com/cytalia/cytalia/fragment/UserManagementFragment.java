@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.BindingEmailActivity;
@@ -82,6 +83,13 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         getDate();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume asks again, so a reply still due cannot reach a stopped or gone screen.
+        requestQueue.cancelAll(this);
     }
 
     private void initView(View v) {
@@ -213,14 +221,23 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                     e.printStackTrace();
                 } finally {
                     // Runs after success, server error or parse failure, so content shows and the
-                    // spinner and refresh indicator stop. It is not reached on a network error,
-                    // which goes only to CommonErrorListener.
+                    // spinner and refresh indicator stop. A network error does the same in the
+                    // error listener below.
                     ll_content.setVisibility(View.VISIBLE);
                     progressBar5.setVisibility(View.GONE);
                     swipe_RefreshManagement.setRefreshing(false);
                 }
             }
-        }, new CommonErrorListener(getActivity()));
+        }, new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                ll_content.setVisibility(View.VISIBLE);
+                progressBar5.setVisibility(View.GONE);
+                swipe_RefreshManagement.setRefreshing(false);
+            }
+        });
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -270,8 +287,8 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
     /**
      * clear() removes every key in the default SharedPreferences, not only the login token and id.
-     * The two flags written in getDate go too. This fragment's activity is left running under
-     * LoginActivity.
+     * The two flags written in getDate go too. This fragment's activity is finished, so Back on
+     * LoginActivity does not bring the account back.
      */
     private void exitLogIn() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -280,6 +297,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         editor.commit();
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
+        getActivity().finish();
     }
 
 
