@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.UserManagementActivity;
@@ -120,10 +121,19 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
 
     private void withDraw() {
         final String money = et_WithDrawMoney.getText().toString();
-        Response.ErrorListener errorListener = new CommonErrorListener(getActivity());
+        // No second withdrawal is sent while this one is pending.
+        btn_withDraw.setEnabled(false);
+        Response.ErrorListener errorListener = new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                btn_withDraw.setEnabled(true);
+            }
+        };
         StringRequest request = new StringRequest(Request.Method.POST, Default.WITHDRAW, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                btn_withDraw.setEnabled(true);
                 try {
                     // Encoding to UTF-8 and decoding as UTF-8 returns the same text. The catch
                     // exists only because the exception is checked.
@@ -159,6 +169,13 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener {
                 return map;
             }
         };
+        request.setTag(this);
         mRequestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 }
