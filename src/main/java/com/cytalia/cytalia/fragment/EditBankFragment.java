@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.fuiou.pay.util.FileUtils;
@@ -94,6 +96,10 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_READ_FILE:
+                    // The read may end after the screen is gone; its result is then dropped.
+                    if (!isAdded()) {
+                        break;
+                    }
                     try {
                         // Encoding to UTF-8 and decoding again yields the same string, so the
                         // parse works on the content exactly as read.
@@ -222,7 +228,14 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                 return map;
             }
         };
+        banksRequest.setTag(this);
         mRequestQueue.add(banksRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 
     @Override
@@ -277,7 +290,13 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                         }
                     };
 
-                    StringRequest addRequest = new StringRequest(StringRequest.Method.POST, Default.ADD_BANKCARD, addListener, mErrorListener) {
+                    StringRequest addRequest = new StringRequest(StringRequest.Method.POST, Default.ADD_BANKCARD, addListener, new CommonErrorListener(getActivity()) {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            super.onErrorResponse(volleyError);
+                            dialog.dismiss();
+                        }
+                    }) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> map = new HashMap<String, String>();
@@ -295,6 +314,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                             return map;
                         }
                     };
+                    addRequest.setTag(this);
                     mRequestQueue.add(addRequest);
                 }
                 break;
@@ -307,7 +327,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
      */
     private void getYZM(String phoneNmeber) {
         StringBuilder builder = new StringBuilder(Default.retrievePasswordUrl);
-        builder.append("?cellphone=").append(phoneNmeber);
+        builder.append("?cellphone=").append(Uri.encode(phoneNmeber));
         RequestQueue requestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, builder.toString(),
                 null, new Response.Listener<JSONObject>() {
@@ -332,6 +352,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         }, new CommonErrorListener(getActivity()));
+        request.setTag(this);
         requestQueue.add(request);
     }
 
