@@ -91,7 +91,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener{
         initView(rootView);
         Intent intent = getActivity().getIntent();
         money = intent.getExtras().getString(MONEY);
-        moneyChanged =String.valueOf(Integer.parseInt(money)*100);
+        moneyChanged =String.valueOf(Math.round(Double.parseDouble(money)*100));
         shoppingNumber = intent.getExtras().getString(MCHNTORDERID_TAG);
         Log.d("response","daqianNumber"+daqianNumber+"shoppingNumber"+shoppingNumber);
         et_RechargMoney.setText(money);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.RechargeActivity;
@@ -167,7 +168,7 @@ public class RechargeReadyFragment extends Fragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(et_RechargMoney.getText().toString())) {
                         btn_RechargeReadyOK.setVisibility(View.GONE);
                         progressBar4.setVisibility(View.VISIBLE);
-                        if(Integer.parseInt(et_RechargMoney.getText().toString())>1) {
+                        if(Double.parseDouble(et_RechargMoney.getText().toString())>1) {
                             getShoppingNumber();
                             postShoppingNumber();
                         }else {
@@ -221,8 +222,22 @@ public class RechargeReadyFragment extends Fragment implements View.OnClickListe
                 }
 
             }
-        }, new CommonErrorListener(getActivity()));
+        }, new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                progressBar4.setVisibility(View.GONE);
+                btn_RechargeReadyOK.setVisibility(View.VISIBLE);
+            }
+        });
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        RequestQueueBuilder.getInstance(getActivity()).build().cancelAll(this);
     }
     private String getShoppingNumber(){
         long time=System.currentTimeMillis()*1000;
