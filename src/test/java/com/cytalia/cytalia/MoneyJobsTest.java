@@ -1,6 +1,7 @@
 package com.cytalia.cytalia;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +49,13 @@ public class MoneyJobsTest extends AppTest {
         shadowOf(lv).performItemClick(0);
         return cell(lv, 0, R.id.tv_AdapterTradeStyle) + " " + cell(lv, 0, R.id.tv_AdapterTradeMoney) + " "
                 + text(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), R.id.tv_trade_info);
+    }
+
+    /** A finger's tap: down and up on the view, which a disabled view ignores. */
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        pass(100);
     }
 
     @Test
@@ -101,6 +110,58 @@ public class MoneyJobsTest extends AppTest {
         ok.performClick();
         waitFor(ready::isFinishing);
         assertEquals("线下充值申请已提交，请等待审核", toast());
+    }
+
+    @Test
+    public void rechargeOfALargeAmountGoesOnAfterAFailedTry() throws Exception {
+        login("zhangsan");
+        RechargeReadyActivity ready = open(RechargeReadyActivity.class);
+        Button ok = ready.findViewById(R.id.btn_RechargeReadyOK);
+        type(ready, R.id.et_RechargMoney, "3000000000");
+        ready.findViewById(R.id.checkBox).performClick();
+        whileServerFails(ok::performClick);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+        RechargeActivity pay = open(RechargeActivity.class, waitForNext(ready, RechargeActivity.class));
+        pay.findViewById(R.id.btn_RechargeOK).performClick();
+        assertEquals("300000000000", AppConfig.getData(pay, "mchnt_amt"));
+    }
+
+    @Test
+    public void quickDoubleTapWithdrawsOnce() throws Exception {
+        login("zhangsan");
+        WithdrawActivity withdraw = open(WithdrawActivity.class,
+                new Intent().putExtra(WithdrawFragment.BANK_ID, 1));
+        type(withdraw, R.id.et_WithDrawMoney, "1000");
+        type(withdraw, R.id.et_PayPassWord, "123456");
+        View button = withdraw.findViewById(R.id.btn_withDraw);
+        synchronized (backend()) {
+            tap(button);
+            tap(button);
+        }
+        settle();
+        assertEquals("可用余额：49000.00元", usableOnAssetPage());
+    }
+
+    @Test
+    public void moneyScreensLeftBeforeTheAnswerCloseQuietly() throws Exception {
+        login("zhangsan");
+        ActivityController<WithdrawActivity> withdraw = Robolectric.buildActivity(WithdrawActivity.class,
+                new Intent().putExtra(WithdrawFragment.BANK_ID, 1)).setup();
+        type(withdraw.get(), R.id.et_WithDrawMoney, "1000");
+        type(withdraw.get(), R.id.et_PayPassWord, "123456");
+        leaveBeforeAnswer(withdraw, () -> withdraw.get().findViewById(R.id.btn_withDraw).performClick());
+
+        ActivityController<RechargeReadyActivity> ready = Robolectric.buildActivity(RechargeReadyActivity.class, null).setup();
+        type(ready.get(), R.id.et_RechargMoney, "1000");
+        ready.get().findViewById(R.id.checkBox).performClick();
+        leaveBeforeAnswer(ready, () -> ready.get().findViewById(R.id.btn_RechargeReadyOK).performClick());
+
+        ActivityController<AddBankCardActivity> add = Robolectric.buildActivity(AddBankCardActivity.class,
+                new Intent().putExtra(EditBankFragment.CARDHOLDER, "张三"));
+        leaveBeforeAnswer(add, () -> add.create().start().resume()); // left before it shows
+        Thread.sleep(300); // the list of cities is read meanwhile
+        pass(100);
     }
 
     @Test
@@ -180,6 +241,21 @@ public class MoneyJobsTest extends AppTest {
         View row = cards.getAdapter().getView(1, null, cards);
         assertEquals("**** **** **** 5678", text(row, R.id.tv_bank_number));
         assertEquals(R.drawable.bank_5, shadowOf(row.findViewById(R.id.rl_bankBackround).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void failedCardAddingClosesItsLoadingDialog() throws Exception {
+        login("zhangsan");
+        AddBankCardActivity add = open(AddBankCardActivity.class,
+                new Intent().putExtra(EditBankFragment.CARDHOLDER, "张三"));
+        Spinner city = add.findViewById(R.id.spinner_city);
+        waitFor(() -> ((Spinner) add.findViewById(R.id.spinner_bank)).getAdapter() != null && city.getAdapter().getCount() > 0);
+        type(add, R.id.edit_card_number, "6225880012345678");
+        type(add, R.id.edit_subranch, "深圳南山支行");
+        type(add, R.id.et_YZMcode, "123456");
+        whileServerFails(() -> add.findViewById(R.id.btn_add).performClick());
+        assertEquals("java.net.SocketException: Unexpected end of file from server", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
