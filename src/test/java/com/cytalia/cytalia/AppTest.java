@@ -36,6 +36,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -134,12 +137,20 @@ public abstract class AppTest {
                 .putBoolean("is_Logined", true).commit();
     }
 
+    /** Requests an earlier test left in the process-wide queue: their answers went with its looper. */
+    private static final Set<Object> stale = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    @Before
+    public void forgetEarlierRequests() {
+        RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build().cancelAll(r -> stale.add(r) && false);
+    }
+
     /** Waits until the app's Volley queue holds no request: each one answered, failed or cancelled. */
     protected static void settle() {
         RequestQueue q = RequestQueueBuilder.getInstance(RuntimeEnvironment.getApplication()).build();
         waitFor(() -> {
             int[] n = {0};
-            q.cancelAll(r -> ++n[0] < 0);
+            q.cancelAll(r -> !stale.contains(r) && ++n[0] < 0);
             return n[0] == 0;
         });
     }
