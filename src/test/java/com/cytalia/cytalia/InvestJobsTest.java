@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.cytalia.cytalia.activity.FlexibleInvestActivity;
 import com.cytalia.cytalia.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,9 +101,36 @@ public class InvestJobsTest extends AppTest {
         type(pay, R.id.edit_money, "40000.01");
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals("输入金额大于可投金额", dialogMessage());
+        type(pay, R.id.edit_money, ".");
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请输入金额！", dialogMessage());
         long until = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > until);
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCheckGivesTheBuyButtonBack() throws Exception {
+        login("zhangsan");
+        Activity d = detail(1, "1");
+        d.findViewById(R.id.btn_pay).performClick();
+        Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+        type(pay, R.id.edit_money, "1000");
+        whileServerFails(() -> pay.findViewById(R.id.btn_pay).performClick());
+        assertEquals("购买", text(pay, R.id.btn_pay));
+        assertEquals(View.GONE, pay.findViewById(R.id.progress_pay).getVisibility());
+    }
+
+    @Test
+    public void leavingThePayScreenBeforeTheCheckAnswersCrashesNothing() throws Exception {
+        login("zhangsan");
+        Activity d = detail(1, "1");
+        d.findViewById(R.id.btn_pay).performClick();
+        ActivityController<FinancingPayActivity> c =
+                Robolectric.buildActivity(FinancingPayActivity.class, next(d, FinancingPayActivity.class)).setup();
+        type(c.get(), R.id.edit_money, "1000");
+        leaveBeforeAnswer(c, () -> c.get().findViewById(R.id.btn_pay).performClick());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.FinancingPaySubmitActivity;
@@ -159,7 +160,13 @@ public class FinancingPayFragment extends Fragment  implements View.OnClickListe
 
     private void initNetworkRequest() {
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
-        mErrorListener = new CommonErrorListener(getActivity());
+        mErrorListener = new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                loading(mBuyBtn, mProgressBar, "购买", false);
+            }
+        };
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -197,7 +204,8 @@ public class FinancingPayFragment extends Fragment  implements View.OnClickListe
                     e.printStackTrace();
                 } finally {
                     // This runs for both status outcomes and for the caught exceptions, so the
-                    // button always gets its text and background back after a response.
+                    // button always gets its text and background back after a response; the
+                    // error listener does the same after a failed request.
                     loading(mBuyBtn, mProgressBar, "购买", false);
                 }
             }
@@ -220,20 +228,28 @@ public class FinancingPayFragment extends Fragment  implements View.OnClickListe
                 return map;
             }
         };
+        mCheckRequest.setTag(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_pay:
-                // Three outcomes. An empty field shows a prompt. An amount above getNeedMoney
-                // shows a blocking dialog. Otherwise the request is sent. Example: with needMoney
-                // 5000, input 5000.01 is rejected and 5000 is sent.
+                // Three outcomes. An empty field, or one that is no number such as a lone ".",
+                // shows a prompt. An amount above getNeedMoney shows a blocking dialog. Otherwise
+                // the request is sent. Example: with needMoney 5000, input 5000.01 is rejected and
+                // 5000 is sent.
                 double needMoney = Double.valueOf(mFinancing.getNeedMoney());
 
-                // No braces here: the final else pairs with this emptiness check, because the
+                // No braces here: the final else pairs with this number check, because the
                 // inner if already has its own else.
-                if (!TextUtils.isEmpty(mMoneyEditTv.getText().toString()))
+                if (mMoneyEditTv.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+"))
                     if (Double.valueOf(mMoneyEditTv.getText().toString()) > needMoney) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         // The dialog can't be cancelled, so only the confirm button closes it.
