@@ -3,6 +3,7 @@ package com.cytalia.cytalia;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,9 +13,12 @@ import com.cytalia.cytalia.activity.MainActivity;
 import com.cytalia.cytalia.activity.StartActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start job: launcher, splash timer, guide, and the main screen's three pages. */
@@ -36,7 +40,8 @@ public class StartJobTest extends AppTest {
         guide.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         View enter = null;
-        for (Fragment page : logo.getSupportFragmentManager().getFragments()) {
+        Fragment guideHost = logo.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment page : guideHost.getChildFragmentManager().getFragments()) {
             if (page.getArguments() != null && page.getArguments().getBoolean("bundleHasEnterBtn")) {
                 enter = page.getView().findViewById(R.id.btn_enter);
             }
@@ -71,5 +76,22 @@ public class StartJobTest extends AppTest {
         assertEquals("项目", toolbar.getTitle().toString());
         main.findViewById(R.id.imgbtn_ranch_pressed).performClick();
         assertEquals("示例金服", toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        c.pause().stop().destroy();
+        Thread.sleep(3500);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void guideShowsItsPagesAgainWhenItsViewIsRecreated() {
+        FragmentManager fm = open(LogoActivity.class).getSupportFragmentManager();
+        Fragment logo = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(logo).commitNow();
+        fm.beginTransaction().attach(logo).commitNow();
+        assertEquals(2, ((ViewPager) logo.getView().findViewById(R.id.pager_guide)).getChildCount());
     }
 }

@@ -93,6 +93,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling drops a pending reset of the double-press window, so it is ended here.
+        tExit.cancel();
+        isExit = false;
+    }
+
     @SuppressLint("NewApi")
     private void initView() {
         // find view
@@ -300,8 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 finish();
 
-                // Ends the whole process, including the Timer's non-daemon thread, which finish
-                // alone would leave running.
+                // Ends the whole process, not only this screen.
                 System.exit(0);
 
             }

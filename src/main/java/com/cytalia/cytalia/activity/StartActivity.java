@@ -13,6 +13,7 @@ import java.util.TimerTask;
 public class StartActivity extends AppCompatActivity {
     private Intent intent;
     private boolean is_First = false;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +36,15 @@ public class StartActivity extends AppCompatActivity {
                 finish();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // After 3000 ms the timer thread opens the next screen, then finishes this one so Back
-        // never returns here.
+        // never returns here. Leaving this screen earlier cancels it in onDestroy.
         timer.schedule(task, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

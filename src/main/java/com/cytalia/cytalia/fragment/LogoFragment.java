@@ -110,7 +110,7 @@ public class LogoFragment extends Fragment implements View.OnClickListener {
         //把第一个设为默认选择
         ((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
 
-        mGuideViewPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+        mGuideViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
