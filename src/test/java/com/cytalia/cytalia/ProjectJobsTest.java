@@ -3,6 +3,7 @@ package com.cytalia.cytalia;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -174,6 +175,42 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
+    public void homeAndProjectsTabStopLoadingWhenTheServerFails() {
+        MainActivity[] main = {null};
+        whileServerFails(() -> main[0] = open(MainActivity.class));
+        pass(200);
+        assertFalse(((SwipeRefreshLayout) main[0].findViewById(R.id.refresh_main)).isRefreshing());
+        assertEquals(View.GONE, main[0].findViewById(R.id.progressBar6).getVisibility());
+        assertEquals(View.VISIBLE, main[0].findViewById(R.id.myLv_tuijian).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsStopEachListsSpinnerAndLoadingMore() {
+        int[][] lists = {{0, R.id.rflayout_CompanyInvest, R.id.lv_CompanyInvest},
+                {1, R.id.rflayout_disperseInvest, R.id.lv_disperseInvest},
+                {2, R.id.rflayout_propertyInvest, R.id.lv_propertyInvest},
+                {3, R.id.rflayout_debentureInvest, R.id.lv_debentureInvest}};
+        for (int[] l : lists) {
+            Intent i = new Intent().putExtra("currentPage", l[0]);
+            i.setClassName("com.cytalia.cytalia", MoneyManagerActivity.class.getName());
+            Activity[] failed = {null};
+            whileServerFails(() -> {
+                failed[0] = open(MoneyManagerActivity.class, i);
+                pass(50);
+            });
+            pass(50);
+            assertFalse(((RefreshLayout) failed[0].findViewById(l[1])).isRefreshing());
+
+            Activity mall = open(MoneyManagerActivity.class, i);
+            ListView lv = mall.findViewById(l[2]);
+            RefreshLayout rl = mall.findViewById(l[1]);
+            waitFor(() -> lv.getAdapter().getCount() > 0 && !rl.isRefreshing());
+            whileServerFails(() -> scrollToEnd(lv));
+            assertEquals(0, lv.getFooterViewsCount());
+        }
+    }
+
+    @Test
     public void detailsShowEachKindAndAFullProjectRefusesToInvest() {
         Activity company = detail(1, "1");
         assertEquals(View.VISIBLE, company.findViewById(R.id.ll_isCompanyInvest).getVisibility());
@@ -216,6 +253,22 @@ public class ProjectJobsTest extends AppTest {
         assertEquals("未找到数据", toast());
         none.findViewById(R.id.btn_pay).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingHomeDetailsOrBorrowerBeforeTheirAnswersCrashesNothing() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class);
+        leaveBeforeAnswer(home, home::setup);
+        Intent d = new Intent().putExtra("InvestTag", 1).putExtra("InvestId", "999");
+        d.setClassName("com.cytalia.cytalia", CompanyInvestDeatailsActivity.class.getName());
+        ActivityController<CompanyInvestDeatailsActivity> details =
+                Robolectric.buildActivity(CompanyInvestDeatailsActivity.class, d);
+        leaveBeforeAnswer(details, details::setup);
+        Intent i = new Intent().putExtra("investmentId", "999");
+        i.setClassName("com.cytalia.cytalia", CompanyInvestDeatailsNewActivity.class.getName());
+        ActivityController<CompanyInvestDeatailsNewActivity> borrower =
+                Robolectric.buildActivity(CompanyInvestDeatailsNewActivity.class, i);
+        leaveBeforeAnswer(borrower, borrower::setup);
     }
 
     @Test

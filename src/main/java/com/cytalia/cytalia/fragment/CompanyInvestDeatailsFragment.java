@@ -365,9 +365,8 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
                             tv_PayStyleDetail.setText(debentureInvest.getRepaymentType());
 
                             tv_DebOldRate.setText(debentureInvest.getOldRate() + "%");
-                            // setFlags replaces every paint flag with strike-through, so other
-                            // flags already set on this paint are cleared.
-                            tv_DebOldRate.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            // Strike-through is added to the flags already set on this paint.
+                            tv_DebOldRate.getPaint().setFlags(tv_DebOldRate.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             tv_DebTurnMoney.setText(debentureInvest.getmTotalMoney() +"元");
                             tv_DebenEndTime.setText(debentureInvest.getEndTime());
 
@@ -385,6 +384,8 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
                 new CommonErrorListener(getActivity())
         );
 
+        request.setTag(this);
+        request1Deb.setTag(this);
         if (mTag == 4) {
             mRequestQueue.add(request1Deb);
         }else {
@@ -465,5 +466,11 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
         }else {
             getDate(Default.mCompayInvestDetail, mId);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 }

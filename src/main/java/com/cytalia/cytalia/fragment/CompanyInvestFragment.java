@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
@@ -45,8 +46,8 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
     private BaseArrayAdapter<Financing, CompanyViewHolder> adapter;
     private RequestQueue mRequestQueue;
     /**
-     * Set just before each request and read when a response arrives: true replaces the list, false
-     * appends to it.
+     * Set just before each request and read when the request is built: true replaces the list,
+     * false appends to it.
      */
     private boolean mIsRefresh;
     private int pageCount = 1;
@@ -114,6 +115,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
      * Example: type "1" and page 3 give "<url>?type=1&p=3".
      */
     private void initDate(String url, String type, int page) {
+        final boolean isRefresh = mIsRefresh;
 
         StringBuilder stringBuilder = new StringBuilder(url)
                 .append("?type=").append(type)
@@ -135,7 +137,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
                             }
                             // Clearing only after a good status means a rejected refresh keeps the
                             // old rows on screen.
-                            if(mIsRefresh)
+                            if(isRefresh)
                                 mDateList.clear();
 
                             JSONArray array = jsonObject.getJSONArray("borrow_data");
@@ -156,7 +158,15 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
                             rflayout_CompanyInvest.setLoading(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        rflayout_CompanyInvest.setRefreshing(false);
+                        rflayout_CompanyInvest.setLoading(false);
+                        if (!isRefresh) pageCount--;
+                    }
+                });
 
 
         mRequestQueue.add(request);
@@ -165,7 +175,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onLoad() {
         mIsRefresh = false;
-        // The page number advances when the request goes out, whatever its outcome.
+        // The page number advances when the request goes out; a failed request takes it back.
         pageCount++;
         initDate(Default.mProjectList, "1", pageCount);
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
@@ -143,7 +144,15 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
                             rflayout_debentureInvest.setLoading(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        rflayout_debentureInvest.setRefreshing(false);
+                        rflayout_debentureInvest.setLoading(false);
+                        if (!isRefresh) currentPage--;
+                    }
+                });
 
         mRequestQueue.add(request);
     }
@@ -158,7 +167,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void onLoad() {
         isRefresh = false;
-        // Advanced when the request is sent, whatever its outcome; onRefresh resets it to 1.
+        // Advanced when the request is sent and taken back if it fails; onRefresh resets it to 1.
         currentPage ++;
         initDate(Default.mProjectList, "4", currentPage);
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
@@ -136,7 +137,15 @@ public class DisperseInvestFragment extends Fragment implements
                     rflayout_disperseInvest.setLoading(false);
                 }
             }
-        }, new CommonErrorListener(getActivity()));
+        }, new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                rflayout_disperseInvest.setRefreshing(false);
+                rflayout_disperseInvest.setLoading(false);
+                if (!isRefresh) pageCount--;
+            }
+        });
         mRequestQueue.add(request);
     }
 

@@ -186,7 +186,7 @@ public class FinancingPaySubmitFragment extends Fragment implements View.OnClick
                 mSelectedCoupon = (Coupon) data.getSerializableExtra(EXTRA_COUPON_INFO);
                 mIsChooseCoupon = true;
                 mChooseCouponTv.setText("点击取消优惠券");
-                DecimalFormat format = new DecimalFormat("¥ ####.00");
+                DecimalFormat format = new DecimalFormat("¥ ###0.00");
                 mCouponTv.setText("-" + format.format(mSelectedCoupon.getMoney()));
 
                 // The coupon value is added back to the after-pay balance. Example: 700 with a 20

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.FlexibleInvestActivity;
@@ -101,6 +102,12 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
+    }
+
     private void findView(View v) {
         setHasOptionsMenu(true);
         mContentScrollView = (ScrollView) v.findViewById(R.id.scroll_container);
@@ -133,14 +140,14 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
 
     // 获取数据
     private void getDate() {
-        // The spinner is switched on through a 100 ms post instead of directly. The request itself
-        // is sent at once on the next line.
-        mRefreshLayout.postDelayed(new Runnable() {
+        // The spinner is switched on through a post instead of directly. The request itself is
+        // sent at once on the next line; its answer is delivered after the post has run.
+        mRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
                 mRefreshLayout.setRefreshing(true);
             }
-        }, 100);
+        });
 
         onRefresh();
     }
@@ -211,8 +218,8 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
     @Override
     public void onRefresh() {
         // The finally block clears the spinner for status 1, for other status values and for a
-        // JSONException. It only runs when a response arrives; request errors go to
-        // CommonErrorListener instead.
+        // JSONException. It only runs when a response arrives; on a request error the error
+        // listener clears it.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Default.mFirstPageUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -248,7 +255,14 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
                             mRefreshLayout.setRefreshing(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        mRefreshLayout.setRefreshing(false);
+                    }
+                });
+        request.setTag(this);
         mRequestQueue.add(request);
     }
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
@@ -205,7 +206,15 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
                             swipe.setRefreshing(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        progressBar6.setVisibility(View.GONE);
+                        myLv_tuijian.setVisibility(View.VISIBLE);
+                        swipe.setRefreshing(false);
+                    }
+                });
         mRequestQueue.add(jsonObjectRequest);
     }
 
@@ -231,7 +240,8 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        // The list is hidden on every resume and shown again in the response's finally block.
+        // The list is hidden on every resume and shown again in the response's finally block,
+        // or by the error listener when the request fails.
         myLv_tuijian.setVisibility(View.INVISIBLE);
         if (!isFirst) onRefresh();
     }

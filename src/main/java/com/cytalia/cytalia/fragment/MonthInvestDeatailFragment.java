@@ -297,7 +297,14 @@ public class MonthInvestDeatailFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, url.toString(), null, mListener,
                 mErrorListener);
+        jsonObjectRequest.setTag(this);
         mRequestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.cancelAll(this);
     }
 
     /**

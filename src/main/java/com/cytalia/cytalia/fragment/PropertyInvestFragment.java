@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.activity.CompanyInvestDeatailsActivity;
@@ -104,7 +105,15 @@ public class PropertyInvestFragment extends Fragment implements SwipeRefreshLayo
                             rflayout_propertyInvest.setLoading(false);
                         }
                     }
-                }, new CommonErrorListener(getActivity()));
+                }, new CommonErrorListener(getActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        super.onErrorResponse(volleyError);
+                        rflayout_propertyInvest.setRefreshing(false);
+                        rflayout_propertyInvest.setLoading(false);
+                        if (!isRefresh) pageCount--;
+                    }
+                });
 
         requestQueue.add(jsonObjectRequest);
 

@@ -86,6 +86,7 @@ public class CompanyViewHolder extends ViewHolder<Financing> {
                 // added stay.
                 InputStream is = context.getResources().getAssets().open("type/" + type + ".png");
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 ImageView img = new ImageView(context);
                 // Only left padding is set, so the icons are spaced apart but not indented at the
                 // right edge.

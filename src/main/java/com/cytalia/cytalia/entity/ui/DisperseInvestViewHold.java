@@ -73,6 +73,7 @@ public class DisperseInvestViewHold extends ViewHolder<Financing> {
                 // the loop, and icons added before it remain.
                 InputStream is = context.getResources().getAssets().open("type/" + type + ".png");
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 ImageView img = new ImageView(context);
                 img.setPadding((int) context.getResources().getDimension(R.dimen.content_padding), 0, 0, 0);
                 img.setImageBitmap(bitmap);
