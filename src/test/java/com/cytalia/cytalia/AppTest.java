@@ -153,11 +153,16 @@ public abstract class AppTest {
         });
     }
 
-    /** Runs the step with the server dropping every API call unanswered (a network failure), until the requests end. */
+    /**
+     * Runs the step with the server dropping every API call unanswered (a network failure), until the
+     * requests end; the failures come once the step is done (the server is locked meanwhile).
+     */
     protected static void whileServerFails(Runnable step) {
         backend().failing(true);
         try {
-            step.run();
+            synchronized (backend()) {
+                step.run();
+            }
             settle();
         } finally {
             backend().failing(false);

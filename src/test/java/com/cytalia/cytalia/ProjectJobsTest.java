@@ -201,7 +201,7 @@ public class ProjectJobsTest extends AppTest {
             pass(50);
             assertFalse(((RefreshLayout) failed[0].findViewById(l[1])).isRefreshing());
 
-            Activity mall = open(MoneyManagerActivity.class, i);
+            Activity mall = openShown(MoneyManagerActivity.class, i);
             ListView lv = mall.findViewById(l[2]);
             RefreshLayout rl = mall.findViewById(l[1]);
             waitFor(() -> lv.getAdapter().getCount() > 0 && !rl.isRefreshing());

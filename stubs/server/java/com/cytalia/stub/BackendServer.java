@@ -161,10 +161,6 @@ public class BackendServer {
                 image(ex, path.substring(5));
                 return;
             }
-            if (failing) {
-                ex.close();
-                return;
-            }
             Map<String, String> q = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), q);
             parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), q);
@@ -172,6 +168,10 @@ public class BackendServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/";
             JSONObject r;
             synchronized (this) {
+                if (failing) {
+                    ex.close();
+                    return;
+                }
                 r = api(path.replaceFirst("^/api/", ""), q, base);
             }
             send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(UTF_8));
