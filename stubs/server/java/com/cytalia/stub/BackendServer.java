@@ -1,7 +1,7 @@
 // Stand-in for the app's backend HTTP server, which cannot be had: a small in-memory replacement on
 // the JDK's com.sun.net.httpserver, seeded from stubs/server/seed.json, images from stubs/server/img/.
 // Alone: mvn -B -ntp -q test-compile exec:java (listens on the port of -Dcytalia.server, default 8080).
-// Tests: BackendServer.start(0), port(), reset(), lastCode(phone), stop().
+// Tests: BackendServer.start(0), port(), reset(), lastCode(phone), failing(on), stop().
 package com.cytalia.stub;
 
 import com.sun.net.httpserver.HttpExchange;
