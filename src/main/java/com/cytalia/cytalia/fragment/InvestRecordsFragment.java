@@ -137,6 +137,17 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 ("&bid=")
                 .append(mId);
 
+        // Either request's failure stops both animations and asks a failed page again.
+        Response.ErrorListener errorListener = new CommonErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                super.onErrorResponse(volleyError);
+                rflayout_InvestRecords.setRefreshing(false);
+                rflayout_InvestRecords.setLoading(false);
+                if (!isRefresh) pageCount--;
+            }
+        };
+
         //发送请求
         JsonObjectRequest jbregister = new JsonObjectRequest(Request.Method.GET, strBuild.toString(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -180,15 +191,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             }
-        }, new CommonErrorListener(getActivity()) {  //请求通用错误处理
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                super.onErrorResponse(volleyError);
-                rflayout_InvestRecords.setRefreshing(false);
-                rflayout_InvestRecords.setLoading(false);
-                if (!isRefresh) pageCount--;
-            }
-        });
+        }, errorListener);  //请求通用错误处理
 
 
         //发送投资记录的的请求
@@ -235,15 +238,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 }
 
             }
-        }, new CommonErrorListener(getActivity()) {  //请求通用错误处理
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                super.onErrorResponse(volleyError);
-                rflayout_InvestRecords.setRefreshing(false);
-                rflayout_InvestRecords.setLoading(false);
-                if (!isRefresh) pageCount--;
-            }
-        });
+        }, errorListener);  //请求通用错误处理
 
 
         jbregister.setTag(this);
