@@ -33,11 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: investing in a project, with a coupon, and in the flexible product. */
 public class InvestJobsTest extends AppTest {
 
-    /** From project 1's details to the submit screen with the given amount. */
-    private static FinancingPaySubmitActivity submit(String amount) {
+    /** Project 1's buy screen, opened from its details. */
+    private static Activity payScreen() {
         Activity d = detail(1, "1");
         d.findViewById(R.id.btn_pay).performClick();
-        return submitFrom(open(FinancingPayActivity.class, next(d, FinancingPayActivity.class)), amount);
+        return open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+    }
+
+    /** From project 1's details to the submit screen with the given amount. */
+    private static FinancingPaySubmitActivity submit(String amount) {
+        return submitFrom(payScreen(), amount);
     }
 
     private static FinancingPaySubmitActivity submitFrom(Activity pay, String amount) {
@@ -93,9 +98,7 @@ public class InvestJobsTest extends AppTest {
     @Test
     public void emptyOrTooLargeAmountIsStoppedByADialog() throws Exception {
         login("zhangsan");
-        Activity d = detail(1, "1");
-        d.findViewById(R.id.btn_pay).performClick();
-        Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+        Activity pay = payScreen();
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals("请输入金额！", dialogMessage());
         type(pay, R.id.edit_money, "40000.01");
@@ -112,9 +115,7 @@ public class InvestJobsTest extends AppTest {
     @Test
     public void aFailedCheckGivesTheBuyButtonBack() throws Exception {
         login("zhangsan");
-        Activity d = detail(1, "1");
-        d.findViewById(R.id.btn_pay).performClick();
-        Activity pay = open(FinancingPayActivity.class, next(d, FinancingPayActivity.class));
+        Activity pay = payScreen();
         type(pay, R.id.edit_money, "1000");
         whileServerFails(() -> pay.findViewById(R.id.btn_pay).performClick());
         assertEquals("购买", text(pay, R.id.btn_pay));

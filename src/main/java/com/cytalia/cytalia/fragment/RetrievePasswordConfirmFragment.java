@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cytalia.cytalia.R;
 import com.cytalia.cytalia.common.CommonErrorListener;
@@ -176,12 +175,7 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                mErrorListener.onErrorResponse(volleyError);
-            }
-        });
+        }, mErrorListener);
         mCheckCodeIsOk.setTag(this);
         // Each tap on next builds a new request and overwrites this field.
         mRequestQueue.add(mCheckCodeIsOk);
