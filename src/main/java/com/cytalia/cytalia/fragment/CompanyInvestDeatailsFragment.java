@@ -121,7 +121,7 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
         if (mTag==4){
             getDate(Default.mDebentureDebDetail,mId);
         }else {
-            getDate(Default.mCompayInvestDetail,mId);
+            getDate(Default.mCompanyInvestDetail,mId);
         }
 
         return rootView;
@@ -464,7 +464,7 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
         if (mTag == 4){
             getDate(Default.mDebentureDebDetail, mId);
         }else {
-            getDate(Default.mCompayInvestDetail, mId);
+            getDate(Default.mCompanyInvestDetail, mId);
         }
     }
 

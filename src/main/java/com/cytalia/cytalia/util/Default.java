@@ -16,7 +16,7 @@ public class Default {
 
     public static final String mFirstPageUrl = ip + "api/firstpage";
     public static final String mProjectList = ip + "api/projects";
-    public static final String mCompayInvestDetail = ip + "api/projectdetail";
+    public static final String mCompanyInvestDetail = ip + "api/projectdetail";
     public static final String mDebentureDebDetail = ip + "api/debenturedetail";
     public static final String mCompauInvestRecords = ip + "api/investrecords";
     public static final String MOTH_PROFIT_INVEST_DETAIL = ip + "api/monthprofitdetail";
