@@ -70,7 +70,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                              Bundle savedInstanceState) {
 
         // A value of 4 selects the mDebentureDebDetail request in initDate; any other value,
-        // including the default 0, selects mCompauInvestRecords.
+        // including the default 0, selects mCompanyInvestRecords.
         mTag = getActivity().getIntent().getIntExtra("mTag", 0);
         // Appended unchanged as bid; if the extra is absent, StringBuilder appends the text
         // "null".
@@ -132,7 +132,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
      * requests are built, but only one is queued.
      */
     private void initDate(int p) {
-        StringBuilder strBuild = new StringBuilder(Default.mCompauInvestRecords).append
+        StringBuilder strBuild = new StringBuilder(Default.mCompanyInvestRecords).append
                 ("?p=").append(p).append
                 ("&bid=")
                 .append(mId);
