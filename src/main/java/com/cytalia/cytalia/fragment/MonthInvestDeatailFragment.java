@@ -155,7 +155,7 @@ public class MonthInvestDeatailFragment extends Fragment {
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
 
         StringBuilder url = new StringBuilder(
-                Default.MOTH_PROFIT_INVEST_DETAIL);
+                Default.MONTH_PROFIT_INVEST_DETAIL);
         url.append("?bid=").append(mInvestmentId);
         // 网络请求错误返回值
         mErrorListener = new CommonErrorListener(getActivity());

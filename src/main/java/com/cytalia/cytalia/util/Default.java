@@ -19,7 +19,7 @@ public class Default {
     public static final String mCompanyInvestDetail = ip + "api/projectdetail";
     public static final String mDebentureDebDetail = ip + "api/debenturedetail";
     public static final String mCompanyInvestRecords = ip + "api/investrecords";
-    public static final String MOTH_PROFIT_INVEST_DETAIL = ip + "api/monthprofitdetail";
+    public static final String MONTH_PROFIT_INVEST_DETAIL = ip + "api/monthprofitdetail";
     public static final String REPAYMENT_RECORD = ip + "api/repayments";
     public static final String CHECK_FINANCING_INVESTMENT = ip + "api/checkinvest";
     public static final String PAY_FINANCING_INVESTMENT = ip + "api/payinvest";
