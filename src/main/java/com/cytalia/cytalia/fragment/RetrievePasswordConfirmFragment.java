@@ -137,10 +137,10 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
     private void checkCodeIsSame() {
         // The phone and the typed code are appended to the query string as they are, without URL
         // encoding.
-        StringBuilder checkCodeUrl = new StringBuilder(Default.retrievePasswoedCheckCodeUrl)
+        StringBuilder checkCodeUrl = new StringBuilder(Default.retrievePasswordCheckCodeUrl)
                 .append("?cellphone=").append(mPhone)
                 .append("&code=").append(mVerificationCodeEditTv.getText().toString());
-        LogUtil.d("response", Default.retrievePasswoedCheckCodeUrl);
+        LogUtil.d("response", Default.retrievePasswordCheckCodeUrl);
         mCheckCodeIsOk = new JsonObjectRequest(Request.Method.GET, checkCodeUrl.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -30,7 +30,7 @@ public class Default {
     public static final String mBindingPhone = ip + "api/bindphone";
     public static final String loginUserUrl = ip + "api/login";
     public static final String retrievePasswordUrl = ip + "api/retrievepassword";
-    public static final String retrievePasswoedCheckCodeUrl = ip + "api/retrievecheckcode";
+    public static final String retrievePasswordCheckCodeUrl = ip + "api/retrievecheckcode";
     public static final String FIND_CHANGE_PASSWORD = ip + "api/findchangepassword";
 
     public static final String mUserCenterFirst = ip + "api/usercenter";
