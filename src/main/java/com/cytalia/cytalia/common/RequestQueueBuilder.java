@@ -28,11 +28,11 @@ public class RequestQueueBuilder {
     /**
      * The context is used only on the first call; later calls return the existing instance.
      */
-    public static RequestQueueBuilder getInstance(Context Context) {
+    public static RequestQueueBuilder getInstance(Context context) {
         if (mRequestQueueBuilder == null) {
             synchronized (RequestQueueBuilder.class) {
                 if (mRequestQueueBuilder == null) {
-                    mRequestQueueBuilder = new RequestQueueBuilder(Context);
+                    mRequestQueueBuilder = new RequestQueueBuilder(context);
                 }
             }
         }
