@@ -41,8 +41,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.ItemVi
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mInflater.inflate(R.layout.item_user_info, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(v);
-        return holder;
+        return new ItemViewHolder(v);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
