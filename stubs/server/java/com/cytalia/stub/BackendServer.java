@@ -312,11 +312,11 @@ public class BackendServer {
                 return ok("注册成功");
             }
             case "login": {
-                JSONObject l = find(users, "nickname", q.get("username"));
-                if (l == null || !l.getString("password").equals(q.get("password"))) return fail("用户名或密码错误");
-                l.put("token", token());
-                return ok("登录成功").put("uid", l.getInt("uid")).put("app_token", l.getString("token"))
-                        .put("head_url", img + l.optString("head", "head.png")).put("user_name", l.getString("nickname"));
+                JSONObject user = find(users, "nickname", q.get("username"));
+                if (user == null || !user.getString("password").equals(q.get("password"))) return fail("用户名或密码错误");
+                user.put("token", token());
+                return ok("登录成功").put("uid", user.getInt("uid")).put("app_token", user.getString("token"))
+                        .put("head_url", img + user.optString("head", "head.png")).put("user_name", user.getString("nickname"));
             }
             case "retrievepassword": {
                 String phone = q.getOrDefault("cellphone", "");
@@ -334,14 +334,14 @@ public class BackendServer {
             }
             case "findchangepassword": {
                 String phone = q.get("cellphone"), pwd = q.getOrDefault("password", "");
-                JSONObject l = find(users, "phone", phone);
-                if (l == null || resetTokens.get(phone) == null || !resetTokens.get(phone).equals(q.get("app_token"))) {
+                JSONObject user = find(users, "phone", phone);
+                if (user == null || resetTokens.get(phone) == null || !resetTokens.get(phone).equals(q.get("app_token"))) {
                     return fail("验证已失效，请重新获取验证码").put("resultCode", 12);
                 }
                 if (pwd.isEmpty()) return fail("密码不能为空");
                 if (!pwd.equals(q.get("repassword"))) return fail("两次输入的密码不一致");
                 resetTokens.remove(phone);
-                l.put("password", pwd);
+                user.put("password", pwd);
                 return ok("密码修改成功");
             }
 
@@ -358,20 +358,20 @@ public class BackendServer {
                 return ok("删除成功");
             }
             case "coupons": {
-                JSONObject c = find(users, "uid", q.get("uid"));
-                if (c == null) return fail("用户不存在");
+                JSONObject user = find(users, "uid", q.get("uid"));
+                if (user == null) return fail("用户不存在");
                 String type = q.getOrDefault("type", "1");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject o : coupons) {
-                    if (o.getInt("uid") == c.getInt("uid") && (type.equals("4") ? o.optBoolean("used")
+                    if (o.getInt("uid") == user.getInt("uid") && (type.equals("4") ? o.optBoolean("used")
                             : type.equals("3") ? !o.optBoolean("used") && !usable(o) : usable(o))) l.add(o);
                 }
                 return ok("成功").put("expand_list", page(l, q, this::coupon));
             }
             case "integrals": {
-                JSONObject c = find(users, "uid", q.get("uid"));
-                if (c == null) return fail("用户不存在");
-                return ok("成功").put("data", page(newest(integrals, c.getInt("uid")), q, i -> new JSONObject()
+                JSONObject user = find(users, "uid", q.get("uid"));
+                if (user == null) return fail("用户不存在");
+                return ok("成功").put("data", page(newest(integrals, user.getInt("uid")), q, i -> new JSONObject()
                         .put("jid", i.getInt("jid")).put("add_time", i.getLong("time")).put("type", i.getInt("type"))
                         .put("info", i.getString("info")).put("affect_integral", i.getLong("points"))));
             }
