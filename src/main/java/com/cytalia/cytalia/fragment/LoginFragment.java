@@ -129,8 +129,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // The panel offsets scale with the screen height. For a 1920 px display the first offset
         // is 1152 and the final one is 1152 + 1920 / 3.5 ≈ 1700.6, so the Confirm step lifts the
         // register panel about 549 px further.
-        mFirstTranslateY = (float) mHeightWindow * 0.6f;
-        mFinalTranslateY = mFirstTranslateY + (float) mHeightWindow / 3.5f;
+        mFirstTranslateY = mHeightWindow * 0.6f;
+        mFinalTranslateY = mFirstTranslateY + mHeightWindow / 3.5f;
         mResources = getResources();
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
 
