@@ -193,19 +193,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home: // 返回按钮
                 // The up arrow navigates to the parent activity declared for the host, instead of
                 // simply popping back.
                 NavUtils.navigateUpFromSameTask(getActivity());
-                bool = true;
+                handled = true;
                 break;
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return handled;
     }
 
     /**
