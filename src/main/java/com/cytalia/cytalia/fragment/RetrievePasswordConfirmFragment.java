@@ -57,7 +57,7 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
     private JsonObjectRequest mSendCodeRequest;
     private JsonObjectRequest mCheckPhoneRequest;
     private Response.ErrorListener mErrorListener;
-    private JsonObjectRequest mCheckCodeIsOk;
+    private JsonObjectRequest mCheckCodeRequest;
 
     //Fragment管理者
     private FragmentManager mFragmentManager;
@@ -141,7 +141,7 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
                 .append("?cellphone=").append(mPhone)
                 .append("&code=").append(mVerificationCodeEditTv.getText().toString());
         LogUtil.d("response", Default.retrievePasswoedCheckCodeUrl);
-        mCheckCodeIsOk = new JsonObjectRequest(Request.Method.GET, checkCodeUrl.toString(), null, new Response.Listener<JSONObject>() {
+        mCheckCodeRequest = new JsonObjectRequest(Request.Method.GET, checkCodeUrl.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -176,9 +176,9 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
                 }
             }
         }, mErrorListener);
-        mCheckCodeIsOk.setTag(this);
+        mCheckCodeRequest.setTag(this);
         // Each tap on next builds a new request and overwrites this field.
-        mRequestQueue.add(mCheckCodeIsOk);
+        mRequestQueue.add(mCheckCodeRequest);
     }
 
     @Override
