@@ -107,7 +107,7 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void binDingEmail(String newEmail) {
+    private void bindingEmail(String newEmail) {
         // Emails go through Uri.encode so characters like '@' and '+' reach the server intact;
         // token and uid are appended unencoded.
         StringBuilder sb = new StringBuilder(Default.FIRST_BINDINGEMAIL)
@@ -143,12 +143,12 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
         mRequestQueue.add(jor);
     }
 
-    private void changeEmail(String newEmail, String endEmail) {
+    private void changeEmail(String newEmail, String oldEmail) {
         StringBuilder sb = new StringBuilder(Default.CHANGE_EMAIL)
                 .append("?new_email=")
                 .append(Uri.encode(newEmail))
                 .append("&old_email=")
-                .append(Uri.encode(endEmail))
+                .append(Uri.encode(oldEmail))
                 .append("&app_token=")
                 .append(mApp_Token)
                 .append("&uid=")
@@ -193,7 +193,7 @@ public class BindingEmailFragment extends Fragment implements View.OnClickListen
                     changeEmail(newEmail, oldEmail);
                 } else {
                     //第一次绑定邮箱
-                    binDingEmail(newEmail);
+                    bindingEmail(newEmail);
                 }
                 break;
         }
