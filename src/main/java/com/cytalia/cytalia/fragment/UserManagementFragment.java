@@ -247,10 +247,10 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.ll_ChangeHeadIcon:
 
-                Intent mTntent = new Intent(getActivity(), ChangeHeadIconActivity.class);
+                Intent headIconIntent = new Intent(getActivity(), ChangeHeadIconActivity.class);
                 // headUrl stays null until the first successful response.
-                mTntent.putExtra(HEADTAG, headUrl);
-                startActivity(mTntent);
+                headIconIntent.putExtra(HEADTAG, headUrl);
+                startActivity(headIconIntent);
                 break;
             case R.id.rl_bangdingTel:
 
