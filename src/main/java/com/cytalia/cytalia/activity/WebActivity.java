@@ -29,7 +29,6 @@ public class WebActivity extends BaseActivity {
     @Override
     public Toolbar setToolBar() {
         // Returns null if activity_fragment_toolbar has no view with R.id.toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        return toolbar;
+        return (Toolbar) findViewById(R.id.toolbar);
     }
 }
