@@ -32,7 +32,6 @@ import com.cytalia.cytalia.ui.RefreshLayout;
 import com.cytalia.cytalia.util.Default;
 import com.cytalia.cytalia.util.LogUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -247,8 +246,8 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                     Intent i = new Intent();
                     // Returns the chosen coupon with result code 1 and closes the host activity.
                     // With no header in this mode, position indexes mDateList directly.
-                    i.putExtra("couponInfo", (Serializable) mDateList.get(position));
-                    getActivity().setResult(1, i);
+                    i.putExtra(FinancingPaySubmitFragment.EXTRA_COUPON_INFO, mDateList.get(position));
+                    getActivity().setResult(FinancingPaySubmitFragment.RESULT_COUPON_INFO, i);
                     getActivity().finish();
                 }
             });
