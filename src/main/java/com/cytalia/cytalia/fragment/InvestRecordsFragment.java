@@ -165,8 +165,8 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject mJb = ja.getJSONObject(i);
-                            String investTime = (String) mJb.getString("add_time");
-                            String investMan = (String) mJb.getString("user_name");
+                            String investTime = mJb.getString("add_time");
+                            String investMan = mJb.getString("user_name");
                             String investMoney = mJb.getString("investor_capital");
                             int isSplit = mJb.getInt("is_auto");
                             // The third argument is always 0, and the amount is kept as a string.
@@ -213,8 +213,8 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                         for (int i = 0; i < ja.length(); i++) {
 
                             JSONObject mJb = ja.getJSONObject(i);
-                            String investTime = (String) mJb.getString("add_time");
-                            String investMan = (String) mJb.getString("investor_uname");
+                            String investTime = mJb.getString("add_time");
+                            String investMan = mJb.getString("investor_uname");
                             String investMoney = mJb.getString("investor_capital");
                             int isSplit = mJb.getInt("is_auto");
                             InvestRecords list = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
