@@ -149,7 +149,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
         };
 
         //发送请求
-        JsonObjectRequest jbregister = new JsonObjectRequest(Request.Method.GET, strBuild.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest investRecordsRequest = new JsonObjectRequest(Request.Method.GET, strBuild.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -170,8 +170,8 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                             String investMoney = mJb.getString("investor_capital");
                             int isSplit = mJb.getInt("is_auto");
                             // The third argument is always 0, and the amount is kept as a string.
-                            InvestRecords list = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
-                            mDateList.add(list);
+                            InvestRecords record = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
+                            mDateList.add(record);
                         }
                     } else {
                         rflayout_InvestRecords.onLoadFinish();
@@ -198,7 +198,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
         StringBuilder mBuilder = new StringBuilder(Default.mDebentureDebDetail).append("?p=").append(pageCount)
                 .append("&bid=").
                         append(mId);
-        // Differs from jbregister in its array key ("investlog") and name key ("investor_uname");
+        // Differs from investRecordsRequest in its array key ("investlog") and name key ("investor_uname");
         // pageCount equals p in every shown call.
         JsonObjectRequest mRequestDebCompany = new JsonObjectRequest(Request.Method.GET, mBuilder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -217,8 +217,8 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                             String investMan = mJb.getString("investor_uname");
                             String investMoney = mJb.getString("investor_capital");
                             int isSplit = mJb.getInt("is_auto");
-                            InvestRecords list = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
-                            mDateList.add(list);
+                            InvestRecords record = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
+                            mDateList.add(record);
 
                         }
                     } else {
@@ -241,13 +241,13 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
         }, errorListener);  //请求通用错误处理
 
 
-        jbregister.setTag(this);
+        investRecordsRequest.setTag(this);
         mRequestDebCompany.setTag(this);
         // Only one of the two requests is sent, chosen by mTag.
         if (mTag==4){
             mRequestQueue.add(mRequestDebCompany);
         }else {
-            mRequestQueue.add(jbregister);
+            mRequestQueue.add(investRecordsRequest);
         }
     }
 
