@@ -48,11 +48,11 @@ public class InvestRecordListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // initView must run first: initEven and initData both use mRefreshLayout and mListView,
+        // initView must run first: initEvent and initData both use mRefreshLayout and mListView,
         // which it assigns.
         View v = inflater.inflate(R.layout.fragment_list_refresh, container, false);
         initView(v);
-        initEven();
+        initEvent();
         initData();
 
 
@@ -102,7 +102,7 @@ public class InvestRecordListFragment extends Fragment implements
 
     }
 
-    private void initEven() {
+    private void initEvent() {
 
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);

@@ -52,7 +52,7 @@ public class RepaymentListFragment extends Fragment implements SwipeRefreshLayou
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_list_refresh,container,false);
             findView(rootView);
-            initEven();
+            initEvent();
             initData();
         }
         return rootView;
@@ -68,7 +68,7 @@ public class RepaymentListFragment extends Fragment implements SwipeRefreshLayou
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.orange_500));
         mListView = (ListView) view.findViewById(R.id.list);
     }
-    private void initEven() {
+    private void initEvent() {
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);
     }
