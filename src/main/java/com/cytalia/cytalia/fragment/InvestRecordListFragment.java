@@ -65,19 +65,19 @@ public class InvestRecordListFragment extends Fragment implements
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnId = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // 用户点击返回键，返回上一级
                 NavUtils.navigateUpFromSameTask(getActivity());
-                returnId = true;
+                handled = true;
                 break;
 
             default:
                 // 不要忘记调用超类方法
-                returnId = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return returnId;
+        return handled;
     }
 
     private void initView(View v) {
