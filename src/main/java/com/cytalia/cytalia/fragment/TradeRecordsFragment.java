@@ -277,7 +277,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
      */
     public Request getRecordsRequest(final int type, final int time,final int page) {
         Log.i("fragment","获取："+type+","+time);
-        StringRequest loadMoreRequest=new StringRequest(Request.Method.POST, Default.TRANSACTION_RECORDS,mRecordsListener,
+        StringRequest recordsRequest=new StringRequest(Request.Method.POST, Default.TRANSACTION_RECORDS,mRecordsListener,
                 mErrorListener){
             //重写getParams
             @Override
@@ -291,8 +291,8 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 return map;
             }
         };
-        loadMoreRequest.setTag(this);
-        return loadMoreRequest;
+        recordsRequest.setTag(this);
+        return recordsRequest;
     }
 
     /**
