@@ -66,7 +66,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
     //GridView选项
     private String[] mDate={"全部","最近七天","1个月","3个月"};
     private String[] mStyle={"全部","充值","提现","投资","收益","回收本金","其他"};
-    private TradeGridViewAdapter mGridAdapter1,mGridAdapter2;
+    private TradeGridViewAdapter mDateGridAdapter,mTypeGridAdapter;
     private MyGridView_ScrollView gr_TradeDate,gr_TradeType;
     //选项默认值
     private int mSelectDate=1;
@@ -299,16 +299,16 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
      * 为交易记录筛选条目指定内容
      */
     private void addDateForGridView(Context context) {
-        mGridAdapter1=new TradeGridViewAdapter(context);
+        mDateGridAdapter=new TradeGridViewAdapter(context);
         for(String str:mDate){
-            mGridAdapter1.addDate(str);
+            mDateGridAdapter.addDate(str);
         }
-        gr_TradeDate.setAdapter(mGridAdapter1);
-        mGridAdapter2=new TradeGridViewAdapter(context);
+        gr_TradeDate.setAdapter(mDateGridAdapter);
+        mTypeGridAdapter=new TradeGridViewAdapter(context);
         for (String str:mStyle){
-            mGridAdapter2.addDate(str);
+            mTypeGridAdapter.addDate(str);
         }
-        gr_TradeType.setAdapter(mGridAdapter2);
+        gr_TradeType.setAdapter(mTypeGridAdapter);
         setGridViewListen();
     }
 
@@ -353,9 +353,9 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 //点击后将条目的position赋值给selectDate,用于提交给服务器
                 mSelectDate=position+1;
                 refreshByAuto(mSelectType,mSelectDate);
-                mGridAdapter1.setSeclection(position);
+                mDateGridAdapter.setSeclection(position);
                 //更新适配器
-                mGridAdapter1.notifyDataSetChanged();
+                mDateGridAdapter.notifyDataSetChanged();
             }
         });
         gr_TradeType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -365,8 +365,8 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 // as type=3.
                 mSelectType=position+1;
                 refreshByAuto(mSelectType,mSelectDate);
-                mGridAdapter2.setSeclection(position);
-                mGridAdapter2.notifyDataSetChanged();
+                mTypeGridAdapter.setSeclection(position);
+                mTypeGridAdapter.notifyDataSetChanged();
             }
         });
     }
