@@ -109,15 +109,15 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 
 	/**
 	 * 根据界面ID获取布局中，listView和上拉加载与下拉刷新控件
-	 * @param v_hmh
+	 * @param v
 	 *            ：父布局
 	 */
-	private void initView(View v_hmh) {
+	private void initView(View v) {
 
 		// 加载Menu布局
 		setHasOptionsMenu(true);
 		// 找到Toolbar
-		mToolbar = (Toolbar) v_hmh.findViewById(R.id.toolbar);
+		mToolbar = (Toolbar) v.findViewById(R.id.toolbar);
 		// 将Toolbar显示到界面
 		((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
 		// 设置标题
@@ -128,9 +128,9 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 				.setDisplayHomeAsUpEnabled(true);
 
 
-		rflayout_Message = (RefreshLayout) v_hmh
+		rflayout_Message = (RefreshLayout) v
 				.findViewById(R.id.rflayout_Message);
-		lv_Message = (ListView) v_hmh.findViewById(R.id.lv_Message);
+		lv_Message = (ListView) v.findViewById(R.id.lv_Message);
 
 		lv_Message.setDividerHeight((int) getResources().getDimension(
 				R.dimen.content_padding));
