@@ -300,9 +300,9 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 						readMessage(mDateList.get(position).getmId(), position);
 						// Only a row still at 0 is changed, so a row already marked read keeps its
 						// value.
-						MessageInform i = mDateList.get(position);
+						MessageInform messageInform = mDateList.get(position);
 						//修改本地数据为已读状态
-						if (i.isRead() == 0) {
+						if (messageInform.isRead() == 0) {
 							mDateList.get(position).setIsRead(1);
 						}
 						mAdapter.notifyDataSetChanged();
