@@ -138,7 +138,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
                 Intent intent_tel;
                 // ACTION_CALL places the call directly and needs the CALL_PHONE permission;
                 // without it, startActivity throws SecurityException.
-                intent_tel = new Intent("android.intent.action.CALL", Uri
+                intent_tel = new Intent(Intent.ACTION_CALL, Uri
                         .parse(
                                 "tel:55500000"));
 
