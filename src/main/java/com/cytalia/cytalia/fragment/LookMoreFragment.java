@@ -107,7 +107,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
                 showDialog();
                 break;
             case R.id.rl_CompanyEmail:
-                sendEmali();
+                sendEmail();
                 break;
             case R.id.rl_AboutCompany:
                 Intent intent = new Intent(getActivity(),
@@ -158,7 +158,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
     /**
      * 发送邮件
      */
-    private void sendEmali() {
+    private void sendEmail() {
         // EXTRA_EMAIL must be a String array; the chooser lets the user pick the sending app every
         // time.
         Intent data = new Intent(Intent.ACTION_SEND);
