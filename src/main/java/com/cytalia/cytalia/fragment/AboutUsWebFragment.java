@@ -62,33 +62,33 @@ public class AboutUsWebFragment extends Fragment {
         // no page and keeps that title.
         switch (mTag) {
             case 0:
-                mLoadingDate(web_MyWebView, INTRODUCTION);
+                loadPage(web_MyWebView, INTRODUCTION);
                 break;
             case 1:
-                mLoadingDate(web_MyWebView, CREDENTIALS);
+                loadPage(web_MyWebView, CREDENTIALS);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("公司证件");
                 break;
             case 2:
-                mLoadingDate(web_MyWebView, MONEYINTRIDUCE);
+                loadPage(web_MyWebView, MONEYINTRIDUCE);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("资费说明");
                 break;
             case 3:
-                mLoadingDate(web_MyWebView, COMPANEYLAW);
+                loadPage(web_MyWebView, COMPANEYLAW);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("政策法规");
                 break;
             case 4:
-                mLoadingDate(web_MyWebView, COOPERRATION);
+                loadPage(web_MyWebView, COOPERRATION);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("合作机构");
                 break;
             case 5:
-                mLoadingDate(web_MyWebView, CONTACTUS);
+                loadPage(web_MyWebView, CONTACTUS);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("联系我们");
                 break;
         }
     }
 
     // 加载数据
-    private void mLoadingDate(WebView web, String url) {
+    private void loadPage(WebView web, String url) {
         // The settings are applied before loadUrl so they take effect for this load.
         WebSettings settings = web.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
