@@ -30,9 +30,9 @@ public class AboutUsWebFragment extends Fragment {
      */
     protected final String INTRODUCTION = "file:///android_asset/company_profile.html";
     protected final String CREDENTIALS = "file:///android_asset/certificates.html";
-    protected final String MONEYINTRIDUCE = "file:///android_asset/fee_description.html";
-    protected final String COMPANEYLAW = "file:///android_asset/policies.html";
-    protected final String COOPERRATION = "file:///android_asset/cooperation.html";
+    protected final String MONEYINTRODUCE = "file:///android_asset/fee_description.html";
+    protected final String COMPANYLAW = "file:///android_asset/policies.html";
+    protected final String COOPERATION = "file:///android_asset/cooperation.html";
     protected final String CONTACTUS = "file:///android_asset/about_us.html";
 
     @Override
@@ -69,15 +69,15 @@ public class AboutUsWebFragment extends Fragment {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("公司证件");
                 break;
             case 2:
-                loadPage(web_MyWebView, MONEYINTRIDUCE);
+                loadPage(web_MyWebView, MONEYINTRODUCE);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("资费说明");
                 break;
             case 3:
-                loadPage(web_MyWebView, COMPANEYLAW);
+                loadPage(web_MyWebView, COMPANYLAW);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("政策法规");
                 break;
             case 4:
-                loadPage(web_MyWebView, COOPERRATION);
+                loadPage(web_MyWebView, COOPERATION);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("合作机构");
                 break;
             case 5:
