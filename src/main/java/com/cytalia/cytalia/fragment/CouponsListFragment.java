@@ -70,7 +70,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
      * The order of these labels must match the position cases in onItemClick.
      */
     private String[] style = {"未使用", "已使用", "已过期"};
-    private int currentCount = 1;
+    private int currentPage = 1;
     private int type = 1;
     private View headView;
 
@@ -154,8 +154,8 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
             rflayout_myCoupons.setLoading(false);
         } else {
             isRefresh = false;
-            currentCount++;
-            initDate(type, currentCount);
+            currentPage++;
+            initDate(type, currentPage);
         }
     }
 
@@ -167,7 +167,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
             isRefresh = true;
             initDate(type, 1);
             // Resetting after the call works because the URL was already built with page 1.
-            currentCount = 1;
+            currentPage = 1;
         }
     }
 
@@ -229,7 +229,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                         rflayout_myCoupons.setRefreshing(false);
                         rflayout_myCoupons.setLoading(false);
                         if (!refresh)
-                            currentCount--;
+                            currentPage--;
                     }
                 });
         mRequestQueue.add(jsonRequest);
@@ -281,6 +281,6 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                 break;
         }
         // Load-more goes on from page 1 of the new tab.
-        currentCount = 1;
+        currentPage = 1;
     }
 }
