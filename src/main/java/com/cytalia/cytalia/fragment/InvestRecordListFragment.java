@@ -48,11 +48,11 @@ public class InvestRecordListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // initView must run first: initEven and initData both use mRefreshLayout and mListView,
+        // initView must run first: initEvent and initData both use mRefreshLayout and mListView,
         // which it assigns.
         View v = inflater.inflate(R.layout.fragment_list_refresh, container, false);
         initView(v);
-        initEven();
+        initEvent();
         initData();
 
 
@@ -65,19 +65,19 @@ public class InvestRecordListFragment extends Fragment implements
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnId = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // 用户点击返回键，返回上一级
                 NavUtils.navigateUpFromSameTask(getActivity());
-                returnId = true;
+                handled = true;
                 break;
 
             default:
                 // 不要忘记调用超类方法
-                returnId = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return returnId;
+        return handled;
     }
 
     private void initView(View v) {
@@ -102,7 +102,7 @@ public class InvestRecordListFragment extends Fragment implements
 
     }
 
-    private void initEven() {
+    private void initEvent() {
 
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);

@@ -107,7 +107,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
                 showDialog();
                 break;
             case R.id.rl_CompanyEmail:
-                sendEmali();
+                sendEmail();
                 break;
             case R.id.rl_AboutCompany:
                 Intent intent = new Intent(getActivity(),
@@ -138,7 +138,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
                 Intent intent_tel;
                 // ACTION_CALL places the call directly and needs the CALL_PHONE permission;
                 // without it, startActivity throws SecurityException.
-                intent_tel = new Intent("android.intent.action.CALL", Uri
+                intent_tel = new Intent(Intent.ACTION_CALL, Uri
                         .parse(
                                 "tel:55500000"));
 
@@ -158,7 +158,7 @@ public class LookMoreFragment extends Fragment implements View.OnClickListener {
     /**
      * 发送邮件
      */
-    private void sendEmali() {
+    private void sendEmail() {
         // EXTRA_EMAIL must be a String array; the chooser lets the user pick the sending app every
         // time.
         Intent data = new Intent(Intent.ACTION_SEND);
