@@ -169,19 +169,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mToolbar.setTitle("示例金服");
                         // setElevation exists only from API 21, so the calls are guarded to run
                         // only on those versions.
-                        if (Build.VERSION.SDK_INT >= 21){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             mToolbar.setElevation(8f);
                         }
                         break;
                     case 1:
                         mToolbar.setTitle("项目");
-                        if (Build.VERSION.SDK_INT >= 21){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             mToolbar.setElevation(8f);
                         }
                         break;
                     case 2:
                         mToolbar.setTitle("用户中心");
-                        if (Build.VERSION.SDK_INT >=21){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             mToolbar.setElevation(0f);
                         }
                         break;
