@@ -339,7 +339,7 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
                 new CommonErrorListener(getActivity())
         );
 
-        JsonObjectRequest request1Deb = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest debentureRequest = new JsonObjectRequest(Request.Method.GET,
                 stringBuilder.toString(),
                 null,
                 new Response.Listener<JSONObject>() {
@@ -385,9 +385,9 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
         );
 
         request.setTag(this);
-        request1Deb.setTag(this);
+        debentureRequest.setTag(this);
         if (mTag == 4) {
-            mRequestQueue.add(request1Deb);
+            mRequestQueue.add(debentureRequest);
         }else {
             mRequestQueue.add(request);
         }
