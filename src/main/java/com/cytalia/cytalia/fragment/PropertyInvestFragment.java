@@ -90,9 +90,9 @@ public class PropertyInvestFragment extends Fragment implements SwipeRefreshLayo
                                 }
                                 JSONArray jsonArray = jsonObject.getJSONArray("borrow_data");
                                 for (int i = 0;i < jsonArray.length();i++){
-                                    JSONObject mOBJ = jsonArray.getJSONObject(i);
+                                    JSONObject itemJson = jsonArray.getJSONObject(i);
                                     PropertyInvest propertyInvest = new PropertyInvest();
-                                    propertyInvest = propertyInvest.fromJson(mOBJ);
+                                    propertyInvest = propertyInvest.fromJson(itemJson);
                                     dateList.add(propertyInvest);
                                 }
                             }
