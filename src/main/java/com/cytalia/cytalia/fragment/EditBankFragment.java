@@ -325,9 +325,9 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
      * Requests an SMS code by GET with the number appended as cellphone, using a queue built just
      * for this call.
      */
-    private void getYZM(String phoneNmeber) {
+    private void getYZM(String phoneNumber) {
         StringBuilder builder = new StringBuilder(Default.retrievePasswordUrl);
-        builder.append("?cellphone=").append(Uri.encode(phoneNmeber));
+        builder.append("?cellphone=").append(Uri.encode(phoneNumber));
         RequestQueue requestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, builder.toString(),
                 null, new Response.Listener<JSONObject>() {
