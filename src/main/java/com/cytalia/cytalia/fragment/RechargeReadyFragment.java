@@ -200,8 +200,7 @@ public class RechargeReadyFragment extends Fragment implements View.OnClickListe
                     int resultCode = response.getInt("status");
                     final String resultMessage = response.getString("message");
                     if (resultCode == 1){
-                        Intent intent = null;
-                        intent = new Intent(getActivity(),RechargeActivity.class);
+                        Intent intent = new Intent(getActivity(),RechargeActivity.class);
                         intent.putExtra(RechargeFragment.MCHNTORDERID_TAG,shoppingNumber);
                         intent.putExtra(RechargeFragment.MONEY,et_RechargMoney.getText().toString());
                         startActivity(intent);
