@@ -267,7 +267,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void onResponse(String s) {
                             try {
-                                LogUtil.d("response", s.toString());
+                                LogUtil.d("response", s);
                                 String res = new String(s.getBytes("utf-8"), "utf-8");
                                 JSONObject json = new JSONObject(res);
                                 if (json.getInt("status") == 1) {
