@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // not seen until the activity is recreated.
         isLogIn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_Logined",false);
         initView();
-        initEven();
+        initEvent();
         // PayDialogFragment opens this screen on the user centre after a flexible purchase. The
         // switch waits until the pager has built its pages, which the user centre needs.
         mViewPager.post(new Runnable() {
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mUserPressedImgBtn = (ImageButton) findViewById(R.id.imgbtn_user_pressed);
     }
 
-    private void initEven(){
+    private void initEvent(){
         // add listener on bottom
         mHomePressedImgBtn.setOnClickListener(this);
         mMallPressedImgBtn.setOnClickListener(this);

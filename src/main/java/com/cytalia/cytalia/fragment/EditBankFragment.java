@@ -133,7 +133,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_edit_bank, container, false);
         initView(v);
-        initEven();
+        initEvent();
         initData();
         return v;
     }
@@ -159,7 +159,7 @@ public class EditBankFragment extends Fragment implements View.OnClickListener, 
         mAddBtn = (Button) v.findViewById(R.id.btn_add);
     }
 
-    private void initEven() {
+    private void initEvent() {
         btn_getYZM.setOnClickListener(this);
         mAddBtn.setOnClickListener(this);
         mProvinceSpinner.setOnItemSelectedListener(this);

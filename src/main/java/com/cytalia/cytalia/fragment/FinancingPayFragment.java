@@ -83,10 +83,10 @@ public class FinancingPayFragment extends Fragment  implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_financing_pay, container, false);
-        // Views must be bound first, because initEven and initData both use them. initData builds
+        // Views must be bound first, because initEvent and initData both use them. initData builds
         // the request last, after mType and mFinancing are read.
         initView(v);
-        initEven();
+        initEvent();
         initData();
         return v;
     }
@@ -109,7 +109,7 @@ public class FinancingPayFragment extends Fragment  implements View.OnClickListe
         mProgressBar = (ProgressBar) v.findViewById(R.id.progress_pay);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mBuyBtn.setOnClickListener(this);
         // Any checked id other than the two radios leaves mChooseWay unchanged.
         mChooseWayRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

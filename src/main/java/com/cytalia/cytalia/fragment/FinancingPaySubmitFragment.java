@@ -76,7 +76,7 @@ public class FinancingPaySubmitFragment extends Fragment implements View.OnClick
         if (mFinancingType == 5) {
             v = inflater.inflate(R.layout.fragment_flexible_pay_submit, container, false);
             initViewOfWandebao(v);
-            initEven();
+            initEvent();
             initDataOfWandebao();
         } else {
             v = inflater.inflate(R.layout.fragment_financing_pay_submit, container, false);
@@ -133,12 +133,12 @@ public class FinancingPaySubmitFragment extends Fragment implements View.OnClick
         mTermTv = (TextView) v.findViewById(R.id.tv_term);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mPayBtn.setOnClickListener(this);
     }
 
     private void initEvenOfFinancing() {
-        initEven();
+        initEvent();
         mChooseCouponLayout.setOnClickListener(this);
     }
 

@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
 
         initView(v);
-        initEven();
+        initEvent();
         initData();
         return v;
     }
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     /**
      * 初始化一些事件和监听事件
      */
-    private void initEven() {
+    private void initEvent() {
         // 监听edittext的输入状况更新button状态和设置清除按钮的触发
         mUsernameEditTv.addTextChangedListener(new EditTextWatcher(mCleanUsernameImgBtn
                 , mLoginEdits, mLoginBtn));

@@ -47,10 +47,10 @@ public class LogoFragment extends Fragment implements View.OnClickListener {
         // 创建数据库
         Connector.getDatabase();
         // Order matters: initData uses the pager and radio group from initView, and the page
-        // listener from initEven reads the list and dots that initData creates.
+        // listener from initEvent reads the list and dots that initData creates.
         initView(v);
         initData();
-        initEven();
+        initEvent();
         return v;
     }
 
@@ -61,7 +61,7 @@ public class LogoFragment extends Fragment implements View.OnClickListener {
         mRadioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mLoginBtn.setOnClickListener(this);
         mRegisterBtn.setOnClickListener(this);
         mGuideViewPager.addOnPageChangeListener(new GuidePageChangeListener());

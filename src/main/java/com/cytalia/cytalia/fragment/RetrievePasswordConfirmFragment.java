@@ -80,7 +80,7 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
         mFragmentManager = getActivity().getSupportFragmentManager();
         initView(v);
-        initEven();
+        initEvent();
         initData();
         return v;
     }
@@ -118,7 +118,7 @@ public class RetrievePasswordConfirmFragment extends Fragment implements View.On
         mCleanCodeImgBtn = (ImageButton) v.findViewById(R.id.imgbtn_clean_code);
     }
 
-    private void initEven(){
+    private void initEvent(){
         mObtainBtn.setOnClickListener(this);
         mCleanCodeImgBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);

@@ -56,7 +56,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
         mFragmentManager = getActivity().getSupportFragmentManager();
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
         initView(v);
-        initEven();
+        initEvent();
         return v;
     }
 
@@ -73,7 +73,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
         mNextBtn = (Button) v.findViewById(R.id.btn_next);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mPhoneEditTv.addTextChangedListener(new EditTextWatcher(mCleanPhoneImgBtn,mEditTvs,mNextBtn));
 
         mCleanPhoneImgBtn.setOnClickListener(this);

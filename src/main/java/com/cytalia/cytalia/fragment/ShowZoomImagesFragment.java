@@ -56,7 +56,7 @@ public class ShowZoomImagesFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_show_zoom_images,container,false);
 
         initView(v);
-        initEven();
+        initEvent();
         initData();
         return v;
     }
@@ -73,7 +73,7 @@ public class ShowZoomImagesFragment extends Fragment {
         mViewPager = (ViewPager) v.findViewById(R.id.viewpager_images);
     }
 
-    private void initEven(){
+    private void initEvent(){
         //ViewPager滑动或者选择时起作用
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -86,7 +86,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
             rootView = inflater.inflate(R.layout.fragment_user_info, container,false);
             mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
             initView(rootView);
-            initEven();
+            initEvent();
         }
         return rootView;
     }
@@ -233,7 +233,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
         tv_user_general_assets = (TextView) v.findViewById(R.id.tv_user_general_assets);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {

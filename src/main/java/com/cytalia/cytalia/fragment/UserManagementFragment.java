@@ -75,7 +75,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         mResources = getActivity().getResources();
         initView(v);
         getDate();
-        initEven();
+        initEvent();
         return v;
     }
 
@@ -115,7 +115,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         tv_isSetPayPSW = (TextView) v.findViewById(R.id.tv_isSetPayPSW);
     }
 
-    private void initEven() {
+    private void initEvent() {
         mHeadImageLayout.setOnClickListener(this);
         rl_bangdingTel.setOnClickListener(this);
         rl_yangzhengEmail.setOnClickListener(this);
