@@ -94,16 +94,16 @@ public class AwardManagerFragment extends Fragment implements View.OnClickListen
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_award_manager, container, false);
         }
-        // initView must run before initDate, because the response handler writes into the views
+        // initView must run before initData, because the response handler writes into the views
         // that initView finds.
         initView(rootView);
-        initDate();
+        initData();
         return rootView;
     }
 
 
     //初始化数据
-    private void initDate() {
+    private void initData() {
         //拼接GET请求的URL
         StringBuilder stringBuilder = new StringBuilder(Default.mTotalAward).append("?app_token=")
                 .append(mApp_Token).append("&uid=").append(mUserId);

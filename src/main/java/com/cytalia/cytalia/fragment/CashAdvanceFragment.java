@@ -64,11 +64,11 @@ public class CashAdvanceFragment extends Fragment implements View.OnClickListene
         lv_BankCards.setAdapter(mAdapter);
         lv_BankCards.setOnItemClickListener(this);
         btn_AddBankCard.setOnClickListener(this);
-        initDate();
+        initData();
         return v;
     }
 
-    private void initDate() {
+    private void initData() {
         StringBuilder builder = new StringBuilder(Default.BANK_CARD_LIST)
                 .append("?app_token=").append(mApp_Token).append("&uid=").append(mUserId);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,

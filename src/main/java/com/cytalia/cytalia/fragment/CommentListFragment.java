@@ -76,7 +76,7 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
         return v;
     }
 
-    private void initDate(int page) {
+    private void initData(int page) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Default.COMMENT_LIST + "?p=" + page, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -112,12 +112,12 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         isRefresh = true;
         currentPage = 1;
-        initDate(1);
+        initData(1);
     }
 
     @Override
     public void onLoad() {
         isRefresh = false;
-        initDate(++currentPage);
+        initData(++currentPage);
     }
 }

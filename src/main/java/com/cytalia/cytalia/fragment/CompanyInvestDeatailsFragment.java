@@ -119,9 +119,9 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
 
         //调用接口获取数据
         if (mTag==4){
-            getDate(Default.mDebentureDebDetail,mId);
+            getData(Default.mDebentureDebDetail,mId);
         }else {
-            getDate(Default.mCompanyInvestDetail,mId);
+            getData(Default.mCompanyInvestDetail,mId);
         }
 
         return rootView;
@@ -240,7 +240,7 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
     }
 
    //接口回调得到数据
-    private void getDate(String url, String id){
+    private void getData(String url, String id){
         // Tag 4 adds a page parameter, e.g. url?bid=12&p=1. The id is appended as is, with no URL
         // encoding.
         if (mTag == 4){
@@ -462,9 +462,9 @@ public class CompanyInvestDeatailsFragment extends Fragment implements View.OnCl
         // screen. On first display it runs after onCreateView has already queued a request, so two
         // requests go out.
         if (mTag == 4){
-            getDate(Default.mDebentureDebDetail, mId);
+            getData(Default.mDebentureDebDetail, mId);
         }else {
-            getDate(Default.mCompanyInvestDetail, mId);
+            getData(Default.mCompanyInvestDetail, mId);
         }
     }
 

@@ -114,7 +114,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Example: type "1" and page 3 give "<url>?type=1&p=3".
      */
-    private void initDate(String url, String type, int page) {
+    private void initData(String url, String type, int page) {
         final boolean isRefresh = mIsRefresh;
 
         StringBuilder stringBuilder = new StringBuilder(url)
@@ -177,7 +177,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
         mIsRefresh = false;
         // The page number advances when the request goes out; a failed request takes it back.
         pageCount++;
-        initDate(Default.mProjectList, "1", pageCount);
+        initData(Default.mProjectList, "1", pageCount);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
         mIsRefresh = true;
         // Reset so the next load-more asks for page 2.
         pageCount = 1;
-        initDate(Default.mProjectList, "1", 1);
+        initData(Default.mProjectList, "1", 1);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
             // reload the first page, replacing what is shown
             mIsRefresh = true;
             pageCount = 1;
-            initDate(Default.mProjectList, "1", 1);
+            initData(Default.mProjectList, "1", 1);
         }
     }
 }

@@ -43,11 +43,11 @@ public class ConsociationCompanyFragment extends Fragment {
 
         recycler_Partner = (RecyclerView) v.findViewById(R.id.recycler_Partner);
         recycler_Partner.setLayoutManager(new LinearLayoutManager(getActivity()));
-        initDate();
+        initData();
         return v;
     }
 
-    private void initDate() {
+    private void initData() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Default.PARTNER_LIST, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -155,7 +155,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
         } else {
             isRefresh = false;
             currentPage++;
-            initDate(type, currentPage);
+            initData(type, currentPage);
         }
     }
 
@@ -165,13 +165,13 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
             rflayout_myCoupons.setRefreshing(false);
         } else {
             isRefresh = true;
-            initDate(type, 1);
+            initData(type, 1);
             // Resetting after the call works because the URL was already built with page 1.
             currentPage = 1;
         }
     }
 
-    private void initDate(int type, int page) {
+    private void initData(int type, int page) {
         // The response follows the flag as it was for its own request.
         final boolean refresh = isRefresh;
         // Example: page 2, type 4 and uid 17 give "<url>?p=2&type=4&uid=17".
@@ -267,17 +267,17 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
             case 0:
                 type = 1;
                 isRefresh = true;
-                initDate(type, 1);
+                initData(type, 1);
                 break;
             case 1:
                 type = 4;
                 isRefresh = true;
-                initDate(type, 1);
+                initData(type, 1);
                 break;
             case 2:
                 type = 3;
                 isRefresh = true;
-                initDate(type, 1);
+                initData(type, 1);
                 break;
         }
         // Load-more goes on from page 1 of the new tab.

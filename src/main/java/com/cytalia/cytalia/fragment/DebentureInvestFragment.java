@@ -103,7 +103,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
         rflayout_debentureInvest.setAdapter(adapter, lv_debentureInvest);
     }
 
-    private void initDate(String Url, String type, int page) {
+    private void initData(String Url, String type, int page) {
         StringBuilder stringBuilder = new StringBuilder(Url);
         // Example: page 2 and type "4" give "<url>?p=2&type=4".
         stringBuilder.append("?p=").append(page)
@@ -161,7 +161,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
     public void onRefresh() {
         isRefresh = true;
         currentPage = 1;
-        initDate(Default.mProjectList, "4", currentPage);
+        initData(Default.mProjectList, "4", currentPage);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
         isRefresh = false;
         // Advanced when the request is sent and taken back if it fails; onRefresh resets it to 1.
         currentPage ++;
-        initDate(Default.mProjectList, "4", currentPage);
+        initData(Default.mProjectList, "4", currentPage);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
             // reload the first page, replacing what is shown
             isRefresh = true;
             currentPage = 1;
-            initDate(Default.mProjectList, "4", 1);
+            initData(Default.mProjectList, "4", 1);
         }
     }
 }

@@ -107,7 +107,7 @@ public class DisperseInvestFragment extends Fragment implements
      * Builds e.g. "<url>?type=3&p=2". Only a response with status 1 changes the list. isRefresh,
      * set by the caller, decides whether the list is cleared first.
      */
-    private void initDate(String url, String type, int page) {
+    private void initData(String url, String type, int page) {
         StringBuilder stringBuilder = new StringBuilder(url);
         stringBuilder.append("?type=").append(type).append("&p=").append(String.valueOf(page));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, stringBuilder.toString(), null, new Response.Listener<JSONObject>() {
@@ -154,7 +154,7 @@ public class DisperseInvestFragment extends Fragment implements
         isRefresh = true;
         // Resetting here makes the next onLoad ask for page 2.
         pageCount = 1;
-        initDate(Default.mProjectList, "3", 1);
+        initData(Default.mProjectList, "3", 1);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class DisperseInvestFragment extends Fragment implements
         isRefresh = false;
         // Incremented before the request, e.g. 1 becomes 2 on the first load-more.
         pageCount++;
-        initDate(Default.mProjectList, "3", pageCount);
+        initData(Default.mProjectList, "3", pageCount);
     }
 
     @Override

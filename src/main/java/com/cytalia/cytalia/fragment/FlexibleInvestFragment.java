@@ -52,11 +52,11 @@ public class FlexibleInvestFragment extends Fragment implements View.OnClickList
         tv_FlexibleLeftTime = (TextView) v.findViewById(R.id.tv_FlexibleLeftTime);
         btn_FlexiblePay = (Button) v.findViewById(R.id.btn_FlexiblePay);
         btn_FlexiblePay.setOnClickListener(this);
-        initDate();
+        initData();
         return v;
     }
 
-    private void initDate() {
+    private void initData() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Default.FLEXIBLE_INVEST, null,
                 new Response.Listener<JSONObject>() {
                     @Override

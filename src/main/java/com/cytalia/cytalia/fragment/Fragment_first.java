@@ -75,10 +75,10 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
             // This overwrites the inflater passed in, so initLunBo always receives the activity's
             // inflater.
             inflaterLunbo = getActivity().getLayoutInflater();
-            // findView has to run before getDate, because getDate uses mRefreshLayout and the
+            // findView has to run before getData, because getData uses mRefreshLayout and the
             // response callback writes into the views found here.
             findView(rootView);
-            getDate();
+            getData();
         }
 
         return rootView;
@@ -139,7 +139,7 @@ public class Fragment_first extends Fragment implements View.OnClickListener, Sw
     }
 
     // 获取数据
-    private void getDate() {
+    private void getData() {
         // The spinner is switched on through a post instead of directly. The request itself is
         // sent at once on the next line; its answer is delivered after the post has run.
         mRefreshLayout.post(new Runnable() {

@@ -73,7 +73,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
             initView(rootView);
             initAdapter();
             // 请求项目列表
-            getDate(Default.mProjectList, 10);
+            getData(Default.mProjectList, 10);
             initEvent();
         }
         return rootView;
@@ -168,7 +168,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void getDate(String url, int RequestPages) {
+    private void getData(String url, int RequestPages) {
         // mTypeList is recreated on every request, but mDateList is emptied only when isRefresh is
         // set, so the two can differ in length. onItemClick checks the bounds of both.
         mTypeList = new ArrayList<>();
@@ -250,7 +250,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
     public void onRefresh() {
         isRefresh = true;
         progressBar6.setVisibility(View.VISIBLE);
-        getDate(Default.mProjectList, 10);
+        getData(Default.mProjectList, 10);
     }
 
 }

@@ -117,7 +117,7 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
         onRefresh();
     }
 
-    private void initDate(int currentPage) {
+    private void initData(int currentPage) {
         // Example: with currentPage 2 and user id 15, the URL is Default.mIntegralList +
         // "?p=2&uid=15".
         StringBuilder str = new StringBuilder(Default.mIntegralList).append("?p=").append(currentPage).append("&uid=").append(mUserId);
@@ -195,16 +195,16 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
         // the first load-more asks for page 2.
         isRefresh = false;
         ++currentPage;
-        initDate(currentPage);
+        initData(currentPage);
     }
 
     @Override
     public void onRefresh() {
         // isRefresh is set before the request so its response clears the list. Resetting
-        // currentPage after initDate is harmless because the page is passed as 1 and the response
+        // currentPage after initData is harmless because the page is passed as 1 and the response
         // arrives later.
         isRefresh = true;
-        initDate(1);
+        initData(1);
         currentPage = 1;
     }
 

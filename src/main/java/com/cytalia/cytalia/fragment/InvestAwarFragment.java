@@ -37,11 +37,11 @@ public class InvestAwarFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("投资奖励");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tv_InvestAward = (TextView) v.findViewById(R.id.tv_InvestAward);
-        initDate();
+        initData();
         return v;
     }
 
-    private void initDate() {
+    private void initData() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Default.INVEST_AWARD, null,
                 new Response.Listener<JSONObject>() {
                     @Override

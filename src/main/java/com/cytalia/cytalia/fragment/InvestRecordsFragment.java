@@ -69,7 +69,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // A value of 4 selects the mDebentureDebDetail request in initDate; any other value,
+        // A value of 4 selects the mDebentureDebDetail request in initData; any other value,
         // including the default 0, selects mCompanyInvestRecords.
         mTag = getActivity().getIntent().getIntExtra("mTag", 0);
         // Appended unchanged as bid; if the extra is absent, StringBuilder appends the text
@@ -131,7 +131,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
      * Builds "<base>?p=<p>&bid=<mId>"; for example, p=2 and mId "15" give "?p=2&bid=15". Both
      * requests are built, but only one is queued.
      */
-    private void initDate(int p) {
+    private void initData(int p) {
         StringBuilder strBuild = new StringBuilder(Default.mCompanyInvestRecords).append
                 ("?p=").append(p).append
                 ("&bid=")
@@ -261,14 +261,14 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
         // After a refresh loads page 1, the first load requests p=2.
         isRefresh = false;
         pageCount++;
-        initDate(pageCount);
+        initData(pageCount);
     }
 
     @Override
     public void onRefresh() {
         isRefresh = true;
         pageCount = 1;
-        initDate(pageCount);
+        initData(pageCount);
     }
 
     private void addAdapter() {

@@ -166,7 +166,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	 * @param page_index
 	 *            请求的页码
 	 */
-	private void initDate(final int page_index) {
+	private void initData(final int page_index) {
 		// The adapter is built once on the first request and always wraps mDateList, so later
 		// pages only change that list.
 		if (mAdapter == null) {
@@ -321,7 +321,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 		// The page number is raised before the request and lowered again if it fails, so the next
 		// load asks for the same page.
 		mPageCount++;
-		initDate(mPageCount);
+		initData(mPageCount);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	@Override
 	public void onRefresh() {
 		isClear = true;
-		initDate(1);
+		initData(1);
 		// Reset after the request is queued. The request is asynchronous, so the order does not
 		// change the page that was asked for.
 		mPageCount = 1;

@@ -72,7 +72,7 @@ public class PropertyInvestFragment extends Fragment implements SwipeRefreshLayo
         rflayout_propertyInvest.setOnLoadListener(this);
         lv_propertyInvest.setOnItemClickListener(this);
     }
-    private void initDate(String url,String type ,int page){
+    private void initData(String url,String type ,int page){
         StringBuilder stringBuilder = new StringBuilder(url).append("?type=").
                 append(type).append("&p=").append(String.valueOf(page));
         Log.d("response",stringBuilder.toString());
@@ -124,14 +124,14 @@ public class PropertyInvestFragment extends Fragment implements SwipeRefreshLayo
     public void onLoad() {
         pageCount++;
         isRefresh = false;
-        initDate(Default.mProjectList,"2",pageCount);
+        initData(Default.mProjectList,"2",pageCount);
     }
 
     @Override
     public void onRefresh() {
         isRefresh = true;
         pageCount = 1;
-        initDate(Default.mProjectList,"2",pageCount);
+        initData(Default.mProjectList,"2",pageCount);
     }
 
     @Override

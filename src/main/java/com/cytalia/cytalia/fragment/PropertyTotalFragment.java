@@ -52,11 +52,11 @@ public class PropertyTotalFragment extends Fragment {
         tv_Capital = (TextView) v.findViewById(R.id.tv_Capital);
         tv_Coupon = (TextView) v.findViewById(R.id.tv_Coupon);
         tv_Freeze = (TextView) v.findViewById(R.id.tv_Freeze);
-        initDate();
+        initData();
         return v;
     }
 
-    private void initDate() {
+    private void initData() {
         StringBuilder builder = new StringBuilder(Default.PROPERTY_TOTAL)
                 .append("?app_token=").append(mApp_Token).append("&uid=").append(mUserId);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,

@@ -118,7 +118,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated layout is kept across view recreation. initView, initDate and initEvent
+        // The inflated layout is kept across view recreation. initView, initData and initEvent
         // still run again every time.
         if (rootView==null){
             rootView=inflater.inflate(R.layout.fragment_trade_records,container,false);
@@ -126,7 +126,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         context=getActivity().getApplicationContext();
         this.inflater=inflater;
         initView(rootView,inflater);
-        initDate();
+        initData();
         initEvent();
         return rootView;
     }
@@ -190,7 +190,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         onRefresh(type,time);
     }
 
-    private void initDate() {
+    private void initData() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         mUserId=sharedPreferences.getInt("com.cytalia.oldranch.currentId",0);
         // When nothing is stored, these fall back to 0 and null, and those values are sent to the

@@ -115,7 +115,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        initDate();
+        initData();
         isLogIn=mSharedPreferences.getBoolean("is_Logined",false);
         if (!isLogIn && mNoLoginView == null) {
             changeLoginView();
@@ -134,7 +134,7 @@ public class UserInfoFragment extends Fragment implements  View.OnClickListener{
      * takes effect on return. It also assigns mSharedPreferences, which the visibility and click
      * handlers read.
      */
-    private void initDate() {
+    private void initData() {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         userID = mSharedPreferences.getInt("com.cytalia.oldranch.currentId", 0);
         appToken = mSharedPreferences.getString("com.cytalia.oldranch.currentAppToken", null);

@@ -74,7 +74,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
         mUserId = sharedPreferences.getInt("com.cytalia.oldranch.currentId", 0);
         mResources = getActivity().getResources();
         initView(v);
-        getDate();
+        getData();
         initEvent();
         return v;
     }
@@ -82,7 +82,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        getDate();
+        getData();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
      * is_BindingEmail and is_SetPayPassWord to the default SharedPreferences, where other screens
      * can read them.
      */
-    private void getDate() {
+    private void getData() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // StringBuilder.append(null) writes the text "null", so a missing token goes out as
@@ -264,7 +264,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.rl_renzhengTrueName:
 
-                // Branches on the badge text last written by getDate. Before any response it holds
+                // Branches on the badge text last written by getData. Before any response it holds
                 // whatever the layout set.
                 if ("未认证".equals(tv_isRealName.getText())) {
                     Intent i = new Intent(getActivity(), RealNameProveActivity.class);
@@ -287,7 +287,7 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
 
     /**
      * clear() removes every key in the default SharedPreferences, not only the login token and id.
-     * The two flags written in getDate go too. This fragment's activity is finished, so Back on
+     * The two flags written in getData go too. This fragment's activity is finished, so Back on
      * LoginActivity does not bring the account back.
      */
     private void exitLogIn() {
@@ -304,6 +304,6 @@ public class UserManagementFragment extends Fragment implements View.OnClickList
     @Override
     public void onRefresh() {
 
-        getDate();
+        getData();
     }
 }
