@@ -26,7 +26,7 @@ public class TradeGridViewAdapter extends BaseAdapter {
         mContext = context;
     }
 
-    public void addDate(String text) {
+    public void addData(String text) {
         mDates.add(text);
     }
 

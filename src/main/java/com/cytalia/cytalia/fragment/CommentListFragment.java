@@ -39,7 +39,7 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
         RefreshLayout.OnLoadListener {
     private RefreshLayout mRefreshLayout;
     private ListView mListView;
-    private ArrayList<Comment> mDateList = new ArrayList<>();
+    private ArrayList<Comment> mDataList = new ArrayList<>();
     private BaseArrayAdapter<Comment, CommentViewHolder> mAdapter;
     private RequestQueue mRequestQueue;
     private boolean isRefresh;
@@ -62,7 +62,7 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
             public CommentViewHolder onCreateViewHolder() {
                 return new CommentViewHolder();
             }
-        }, mDateList);
+        }, mDataList);
         mRefreshLayout.setAdapter(mAdapter, mListView);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadListener(this);
@@ -88,12 +88,12 @@ public class CommentListFragment extends Fragment implements SwipeRefreshLayout.
                                 return;
                             }
                             if (isRefresh) {
-                                mDateList.clear();
+                                mDataList.clear();
                                 mRefreshLayout.recoveryLoad();
                             }
                             JSONArray array = response.getJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
-                                mDateList.add(new Comment().fromJson(array.getJSONObject(i)));
+                                mDataList.add(new Comment().fromJson(array.getJSONObject(i)));
                             }
                             if (array.length() < 10) mRefreshLayout.onLoadFinish();
                         } catch (JSONException e) {

@@ -42,7 +42,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
     private RefreshLayout rflayout_CompanyInvest;
     private ListView lv_CompanyInvest;
     private CompanyViewHolder mViewHolder;
-    private ArrayList<Financing> mDateList = new ArrayList<Financing>();
+    private ArrayList<Financing> mDataList = new ArrayList<Financing>();
     private BaseArrayAdapter<Financing, CompanyViewHolder> adapter;
     private RequestQueue mRequestQueue;
     /**
@@ -58,7 +58,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
                              Bundle savedInstanceState) {
         mRequestQueue = RequestQueueBuilder.getInstance(getActivity()).build();
         // The view is inflated once and reused when the fragment's view is recreated, and
-        // mDateList keeps its rows with it.
+        // mDataList keeps its rows with it.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_company_invest, container, false);
         }
@@ -80,7 +80,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
 
         // Only an empty list triggers the initial load, so a recreated view keeps the rows it
         // already holds.
-        if(mDateList == null || mDateList.isEmpty()){
+        if(mDataList == null || mDataList.isEmpty()){
             // Posted so the spinner is switched on after the layout is attached.
             rflayout_CompanyInvest.post(new Runnable() {
                 @Override
@@ -106,7 +106,7 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
                     public CompanyViewHolder onCreateViewHolder() {
                         return new CompanyViewHolder();
                     }
-                }, mDateList);
+                }, mDataList);
 
         rflayout_CompanyInvest.setAdapter(adapter, lv_CompanyInvest);
     }
@@ -138,14 +138,14 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
                             // Clearing only after a good status means a rejected refresh keeps the
                             // old rows on screen.
                             if(isRefresh)
-                                mDateList.clear();
+                                mDataList.clear();
 
                             JSONArray array = jsonObject.getJSONArray("borrow_data");
                             for(int i = 0; i < array.length(); i++){
                                 JSONObject mJB = array.getJSONObject(i);
                                 Financing financing = new Financing();
                                 financing.fromJson(mJB);
-                                mDateList.add(financing);
+                                mDataList.add(financing);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -193,8 +193,8 @@ public class CompanyInvestFragment extends Fragment implements SwipeRefreshLayou
         Intent intent = new Intent(getActivity(), CompanyInvestDeatailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("InvestTag", 1);
-        // The list has no header view, so the click position indexes mDateList directly.
-        bundle.putString("InvestId",mDateList.get(position).getId());
+        // The list has no header view, so the click position indexes mDataList directly.
+        bundle.putString("InvestId",mDataList.get(position).getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

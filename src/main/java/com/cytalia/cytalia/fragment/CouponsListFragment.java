@@ -59,7 +59,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
     private boolean mIsSendCoupons = true;
     private ListView lv_myCoupons;
     private RequestQueue mRequestQueue;
-    private ArrayList<Coupon> mDateList = new ArrayList<Coupon>();
+    private ArrayList<Coupon> mDataList = new ArrayList<Coupon>();
     private BaseArrayAdapter<Coupon, CouponseViewHolder> mAdapter;
     private CouponseViewHolder couponseViewHolder;
     private int userId;
@@ -111,17 +111,17 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
         gr_Coupons = (MyGridView_ScrollView) headView.findViewById(R.id.gv_Coupons_First);
         tradeGridViewAdapter = new TradeGridViewAdapter(getActivity());
         for (String str : style)
-            tradeGridViewAdapter.addDate(str);
+            tradeGridViewAdapter.addData(str);
         gr_Coupons.setAdapter(tradeGridViewAdapter);
 
         if (mIsSendCoupons) { //是送券
             // The passed list replaces the field before the adapter is built below, so the adapter
             // wraps it. No request is made in this mode.
-            mDateList = (ArrayList<Coupon>) getActivity().getIntent().
+            mDataList = (ArrayList<Coupon>) getActivity().getIntent().
                     getSerializableExtra(EXTRA_COUPON_LIST);
         } else { //是我的券
             // The header, and with it the filter grid, is only added in this mode, so send-mode
-            // row positions match mDateList.
+            // row positions match mDataList.
             if (lv_myCoupons.getHeaderViewsCount() == 0)
                 lv_myCoupons.addHeaderView(headView);
             rflayout_myCoupons.post(new Runnable() {
@@ -142,7 +142,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                     public Object onCreateViewHolder() {
                         return new CouponseViewHolder();
                     }
-                }, mDateList);
+                }, mDataList);
 
         rflayout_myCoupons.setAdapter(mAdapter, lv_myCoupons);
     }
@@ -197,14 +197,14 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                                 // Cleared only on status 1, so a rejected refresh keeps the old
                                 // rows.
                                 if (refresh)
-                                    mDateList.clear();
+                                    mDataList.clear();
                                 JSONArray jsonArray = jsonObject.getJSONArray("expand_list");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject mJb = jsonArray.getJSONObject(i);
                                     Coupon coupon = new Coupon();
                                     coupon.fromJson(mJb);
-                                    mDateList.add(coupon);
+                                    mDataList.add(coupon);
                                 }
                             } else {
                                 // getActivity() is null once the fragment is detached, and no
@@ -245,8 +245,8 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent i = new Intent();
                     // Returns the chosen coupon with result code 1 and closes the host activity.
-                    // With no header in this mode, position indexes mDateList directly.
-                    i.putExtra(FinancingPaySubmitFragment.EXTRA_COUPON_INFO, mDateList.get(position));
+                    // With no header in this mode, position indexes mDataList directly.
+                    i.putExtra(FinancingPaySubmitFragment.EXTRA_COUPON_INFO, mDataList.get(position));
                     getActivity().setResult(FinancingPaySubmitFragment.RESULT_COUPON_INFO, i);
                     getActivity().finish();
                 }

@@ -44,7 +44,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
     private RefreshLayout  rflayout_debentureInvest;
     private ListView lv_debentureInvest;
     private RequestQueue mRequestQueue;
-    private ArrayList<DebentureInvest> mDateList = new ArrayList<DebentureInvest>();
+    private ArrayList<DebentureInvest> mDataList = new ArrayList<DebentureInvest>();
     private BaseArrayAdapter<DebentureInvest, DebentureInvestViewHolder> adapter;
     private DebentureInvestViewHolder debentureInvestViewHolder;
     private boolean isRefresh;
@@ -99,7 +99,7 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
                     public Object onCreateViewHolder() {
                         return new DebentureInvestViewHolder();
                     }
-                }, mDateList);
+                }, mDataList);
         rflayout_debentureInvest.setAdapter(adapter, lv_debentureInvest);
     }
 
@@ -125,14 +125,14 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
                             // Refresh replaces the list and load-more appends. Clearing waits for
                             // a good status, so a rejected refresh keeps the old rows.
                             if (isRefresh)
-                                mDateList.clear();
+                                mDataList.clear();
                             Log.d("fragment",jsonObject.toString());
                             JSONArray array = jsonObject.getJSONArray("borrow_data");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject mJb = array.getJSONObject(i);
                                 DebentureInvest debentureInvest = new DebentureInvest();
                                 debentureInvest.fromJson(mJb);
-                                mDateList.add(debentureInvest);
+                                mDataList.add(debentureInvest);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -177,8 +177,8 @@ public class DebentureInvestFragment extends Fragment implements SwipeRefreshLay
         Intent intent = new Intent(getActivity(), CompanyInvestDeatailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("InvestTag", 4);
-        // The list has no header view, so the click position indexes mDateList directly.
-        bundle.putString("InvestId",mDateList.get(position).getId());
+        // The list has no header view, so the click position indexes mDataList directly.
+        bundle.putString("InvestId",mDataList.get(position).getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -43,7 +43,7 @@ public class DisperseInvestFragment extends Fragment implements
     private ListView lv_disperseInvest;
     private BaseArrayAdapter<Financing, DisperseInvestViewHold> adapter;
     private RefreshLayout rflayout_disperseInvest;
-    private ArrayList<Financing> mDateList = new ArrayList<>();
+    private ArrayList<Financing> mDataList = new ArrayList<>();
     private RequestQueue mRequestQueue;
     private DisperseInvestViewHold disperseInvestViewHold;
     private int pageCount = 1;
@@ -74,7 +74,7 @@ public class DisperseInvestFragment extends Fragment implements
         rflayout_disperseInvest.setBackgroundColor(getResources().getColor(R.color.gray_100));
         // The first request fires only while the list is empty. A list filled earlier is shown as
         // it is, with no new request.
-        if (null == mDateList || mDateList.isEmpty()) {
+        if (null == mDataList || mDataList.isEmpty()) {
             // Posted so the spinner is switched on after the layout is attached; calling it
             // directly here may not show it.
             rflayout_disperseInvest.post(new Runnable() {
@@ -98,7 +98,7 @@ public class DisperseInvestFragment extends Fragment implements
             public DisperseInvestViewHold onCreateViewHolder() {
                 return new DisperseInvestViewHold();
             }
-        }, mDateList);
+        }, mDataList);
         rflayout_disperseInvest.setAdapter(adapter, lv_disperseInvest);
     }
 
@@ -117,17 +117,17 @@ public class DisperseInvestFragment extends Fragment implements
                 try {
                     if (jsonObject.getInt("status") == 1) {
                         if (isRefresh) {
-                            mDateList.clear();
+                            mDataList.clear();
                         }
                         JSONArray array = jsonObject.getJSONArray("borrow_data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject mJb = array.getJSONObject(i);
                             Financing financing = new Financing();
                             financing.fromJson(mJb);
-                            mDateList.add(financing);
+                            mDataList.add(financing);
                         }
                     }
-                    LogUtil.d("response", "" + mDateList.size());
+                    LogUtil.d("response", "" + mDataList.size());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
@@ -170,8 +170,8 @@ public class DisperseInvestFragment extends Fragment implements
         Intent intent = new Intent(getActivity(), CompanyInvestDeatailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("InvestTag", 3);
-        // position indexes mDateList directly, in the order the pages arrived.
-        bundle.putString("InvestId", mDateList.get(position).getId());
+        // position indexes mDataList directly, in the order the pages arrived.
+        bundle.putString("InvestId", mDataList.get(position).getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

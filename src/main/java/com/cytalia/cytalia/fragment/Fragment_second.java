@@ -53,7 +53,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
 
     private BaseArrayAdapter<Financing, CompanyViewHolder> adapter;
     private boolean isRefresh, isFirst = true;
-    private List<Financing> mDateList;
+    private List<Financing> mDataList;
     private List<String> mTypeList;
     private SwipeRefreshLayout swipe;
 
@@ -152,16 +152,16 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
      */
 
     public void initAdapter() {
-        // The adapter keeps a reference to mDateList. Responses change that list in place and then
+        // The adapter keeps a reference to mDataList. Responses change that list in place and then
         // call notifyDataSetChanged.
-        mDateList = new ArrayList<>();
+        mDataList = new ArrayList<>();
         if (adapter == null) {
             adapter = new BaseArrayAdapter<>(getActivity(), new BaseArrayAdapter.OnCreateViewHolderListener() {
                 @Override
                 public Object onCreateViewHolder() {
                     return new CompanyViewHolder();
                 }
-            }, mDateList);
+            }, mDataList);
             myLv_tuijian.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
     }
 
     private void getData(String url, int RequestPages) {
-        // mTypeList is recreated on every request, but mDateList is emptied only when isRefresh is
+        // mTypeList is recreated on every request, but mDataList is emptied only when isRefresh is
         // set, so the two can differ in length. onItemClick checks the bounds of both.
         mTypeList = new ArrayList<>();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -179,14 +179,14 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
                         try {
                             if (response.getInt("status") == 1) {
                                 // 判断是否是刷新
-                                if (isRefresh) mDateList.clear();
+                                if (isRefresh) mDataList.clear();
                                 JSONArray mJsonArray = response.getJSONArray("borrow_data");
                                 // 遍历Json数据，将每次获得的值保存起来
                                 for (int i = 0; i < mJsonArray.length(); i++) {
                                     JSONObject mJB = mJsonArray.getJSONObject(i);
                                     Financing mFinancing = new Financing();
                                     mFinancing.fromJson(mJB);
-                                    mDateList.add(mFinancing);
+                                    mDataList.add(mFinancing);
                                     mTypeList.add(mJB.getString("borrow_type"));
                                 }
                             }
@@ -222,7 +222,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 头部视图不对应任何项目
-        if (position < 1 || position > mTypeList.size() || position > mDateList.size()) return;
+        if (position < 1 || position > mTypeList.size() || position > mDataList.size()) return;
         Intent intent = new Intent(getActivity(), CompanyInvestDeatailsActivity.class);
         Bundle bundle = new Bundle();
         String investTag = mTypeList.get(position - 1);
@@ -232,7 +232,7 @@ public class Fragment_second extends Fragment implements View.OnClickListener,
         else if (investTag.equals("6")) investTag = "1";
         else investTag = "3";
         bundle.putInt("InvestTag", Integer.valueOf(investTag));
-        bundle.putString("InvestId", mDateList.get(position - 1).getId());
+        bundle.putString("InvestId", mDataList.get(position - 1).getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class IntegralListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener, AdapterView.OnItemClickListener {
     private ListView lv_myIntegral;
     private View mHeadView;
-    private ArrayList<InvestIntegralRecords> mDateList = new ArrayList<>();
+    private ArrayList<InvestIntegralRecords> mDataList = new ArrayList<>();
     private BaseArrayAdapter<InvestIntegralRecords, InvestIntegralRecordsViewHolder> mAdapter;
     private int mUserId;
     private InvestIntegralRecordsViewHolder holder;
@@ -111,7 +111,7 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                 public Object onCreateViewHolder() {
                     return new InvestIntegralRecordsViewHolder();
                 }
-            }, mDateList);
+            }, mDataList);
             rflayout_myIntegral.setAdapter(mAdapter,lv_myIntegral);
         }
         onRefresh();
@@ -132,7 +132,7 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                             String msg = response.getString("message");
 
                             if (status == 1) {
-                                if (isRefresh) mDateList.clear();
+                                if (isRefresh) mDataList.clear();
                                 JSONArray array = response.getJSONArray("data");
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -145,7 +145,7 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
                                     String context = jsonObject.getString("info");
                                     long num = jsonObject.getLong("affect_integral");
                                     InvestIntegralRecords records = new InvestIntegralRecords(id, time, isAdd, context, num);
-                                    mDateList.add(records);
+                                    mDataList.add(records);
                                 }
                             } else {
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -185,8 +185,8 @@ public class IntegralListFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 头部视图不对应任何记录
-        if (position < 1 || position > mDateList.size()) return;
-        Toast.makeText(getActivity(), "详情：" + mDateList.get(position - 1).getContext(), Toast.LENGTH_SHORT).show();
+        if (position < 1 || position > mDataList.size()) return;
+        Toast.makeText(getActivity(), "详情：" + mDataList.get(position - 1).getContext(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
     /**
      * The adapter holds this same instance, so it is only cleared and refilled, never replaced.
      */
-    private ArrayList<InvestRecords> mDateList = new ArrayList<InvestRecords>();
+    private ArrayList<InvestRecords> mDataList = new ArrayList<InvestRecords>();
     /**
      * 1-based page number: onRefresh resets it to 1 and onLoad increments it before each request.
      */
@@ -56,7 +56,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
     private int mTag;
     private String mId;
     /**
-     * Set just before each request: true makes the response replace mDateList, false appends to
+     * Set just before each request: true makes the response replace mDataList, false appends to
      * it.
      */
     private boolean isRefresh ;
@@ -155,7 +155,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 try {
                     //在下拉刷新时给mDaleList 赋初值  下拉刷新的性质决定的
                     if (isRefresh) {
-                        mDateList.clear();
+                        mDataList.clear();
                         rflayout_InvestRecords.recoveryLoad();
                     }
                     // Only status 1 is parsed; any other status shows the server's "message" as a
@@ -171,7 +171,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                             int isSplit = mJb.getInt("is_auto");
                             // The third argument is always 0, and the amount is kept as a string.
                             InvestRecords record = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
-                            mDateList.add(record);
+                            mDataList.add(record);
                         }
                     } else {
                         rflayout_InvestRecords.onLoadFinish();
@@ -206,7 +206,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 try {
                     //在下拉刷新时给mDaleList 赋初值  下拉刷新的性质决定的
                     if (isRefresh) {
-                        mDateList.clear();
+                        mDataList.clear();
                     }
                     if (jsonObject.getInt("status") == 1) {
                         JSONArray ja = jsonObject.getJSONArray("investlog");
@@ -218,7 +218,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                             String investMoney = mJb.getString("investor_capital");
                             int isSplit = mJb.getInt("is_auto");
                             InvestRecords record = new InvestRecords(investTime, investMan, 0,investMoney, isSplit);
-                            mDateList.add(record);
+                            mDataList.add(record);
 
                         }
                     } else {
@@ -287,7 +287,7 @@ public class InvestRecordsFragment extends Fragment implements SwipeRefreshLayou
                 return new InvestRecordsViewHolder();
             }
 
-        }, mDateList);
+        }, mDataList);
 
         // The header occupies list position 0, so adapter rows start at position 1. A reused
         // rootView's list keeps the header it already has.

@@ -68,7 +68,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	// 适配器，生成ListView Item 的View
 	private BaseArrayAdapter<MessageInform, MessageInformViewHolder> mAdapter;
 	private MessageInformViewHolder mViewholder;
-	private ArrayList<MessageInform> mDateList = new ArrayList<MessageInform>();
+	private ArrayList<MessageInform> mDataList = new ArrayList<MessageInform>();
 	// 页数
 	private int mPageCount = 1;
 
@@ -167,7 +167,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	 *            请求的页码
 	 */
 	private void initData(final int page_index) {
-		// The adapter is built once on the first request and always wraps mDateList, so later
+		// The adapter is built once on the first request and always wraps mDataList, so later
 		// pages only change that list.
 		if (mAdapter == null) {
 			mViewholder = new MessageInformViewHolder();
@@ -177,7 +177,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 				public Object onCreateViewHolder() {
 					return new MessageInformViewHolder();
 				}
-			}, mDateList);
+			}, mDataList);
 			rflayout_Message.setAdapter(mAdapter, lv_Message);
 		}
 
@@ -199,7 +199,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 							// The list is emptied before the status check, so a failed refresh
 							// leaves it empty.
 							if (isClear) {
-								mDateList.clear();
+								mDataList.clear();
 							}
 							if (mStatus == 1) {
 								JSONArray jsonArray = response
@@ -216,7 +216,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 									MessageInform messageInform = new MessageInform(
 											id, date, isRead, "系统消息", tittle,
 											context);
-									mDateList.add(messageInform);
+									mDataList.add(messageInform);
 								}
 							} else {
 								Toast.makeText(getActivity(), mMessage,
@@ -267,7 +267,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 		builder.setInverseBackgroundForced(true);
 		TextView tv_LogShow = new TextView(getActivity());
 		tv_LogShow.setTextColor(getResources().getColor(R.color.black_800));
-		tv_LogShow.setText(mDateList.get(position).getmContext());
+		tv_LogShow.setText(mDataList.get(position).getmContext());
 		tv_LogShow.setGravity(Gravity.CENTER_VERTICAL);
 		tv_LogShow.setTextSize(16);
 		tv_LogShow.setPadding(16, 16, 0, 16);
@@ -281,8 +281,8 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The row is removed locally at once, whatever the server later answers.
-						deleteMessage(mDateList.get(position).getmId());
-						mDateList.remove(position);
+						deleteMessage(mDataList.get(position).getmId());
+						mDataList.remove(position);
 						mAdapter.notifyDataSetChanged();
 					}
 				});
@@ -297,13 +297,13 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//发送已读过的消息
-						readMessage(mDateList.get(position).getmId(), position);
+						readMessage(mDataList.get(position).getmId(), position);
 						// Only a row still at 0 is changed, so a row already marked read keeps its
 						// value.
-						MessageInform messageInform = mDateList.get(position);
+						MessageInform messageInform = mDataList.get(position);
 						//修改本地数据为已读状态
 						if (messageInform.isRead() == 0) {
-							mDateList.get(position).setIsRead(1);
+							mDataList.get(position).setIsRead(1);
 						}
 						mAdapter.notifyDataSetChanged();
 						dialog.dismiss();
@@ -343,7 +343,7 @@ public class MessageManagerFragment extends Fragment implements SwipeRefreshLayo
 	 *            ：消息的id
 	 */
 	private void readMessage(int mid, final int mPosition) {
-		final MessageInform messageInform = mDateList.get(mPosition);
+		final MessageInform messageInform = mDataList.get(mPosition);
 		StringBuilder stringBuilder = new StringBuilder(Default.mReadMessage)
 				.append("?uid=").append(mUserId).append("&mid=").append(mid);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

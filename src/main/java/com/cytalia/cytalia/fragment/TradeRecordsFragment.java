@@ -61,7 +61,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
     private TradeRecordsViewHolder viewHolder;
     private ListView lv_tradeRecords;
     private BaseArrayAdapter<TradeRecords,TradeRecordsViewHolder> mAdapter;
-    private ArrayList<TradeRecords> mDateList;
+    private ArrayList<TradeRecords> mDataList;
     private View mView_headView,mView_Dialog;
     //GridView选项
     private String[] mDate={"全部","最近七天","1个月","3个月"};
@@ -166,7 +166,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         //初始化GridView
         gr_TradeDate=(MyGridView_ScrollView)mView_headView.findViewById(R.id.gv_Trade_First);
         gr_TradeType= (MyGridView_ScrollView)mView_headView.findViewById(R.id.gv_Trade_Second);
-        addDateForGridView(context);
+        addDataForGridView(context);
     }
 
 
@@ -198,8 +198,8 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
         mAppToken=sharedPreferences.getString("com.cytalia.oldranch.currentAppToken",null);
         // The list, the adapter and its binding to the refresh layout are made only once per
         // fragment instance.
-        if (mDateList==null)
-            mDateList=new ArrayList<TradeRecords>();
+        if (mDataList==null)
+            mDataList=new ArrayList<TradeRecords>();
         if (mAdapter ==null){
             mAdapter = new BaseArrayAdapter<TradeRecords, TradeRecordsViewHolder>(getActivity(), new BaseArrayAdapter.OnCreateViewHolderListener() {
                 //重写ViewHolder创造方法
@@ -207,7 +207,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 public Object onCreateViewHolder() {
                     return new TradeRecordsViewHolder();
                 }
-            },mDateList);
+            },mDataList);
 
             //设置适配器
             rflayout_TradeRecords.setAdapter(mAdapter,lv_tradeRecords);
@@ -236,7 +236,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                         // empty image; any other reply hides it.
                         if (json.getInt("resultCode")==3){
                             empty.setVisibility(View.VISIBLE);
-                            mDateList.clear();
+                            mDataList.clear();
                         }else {
                             empty.setVisibility(View.GONE);
                             JSONArray array = json.getJSONArray("list");
@@ -244,11 +244,11 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                             // the previous list stays visible until then. A load-more response is
                             // appended instead.
                             if(mIsRefresh){
-                                mDateList.clear();
+                                mDataList.clear();
                             }
                             for(int i=0;i<array.length();i++){
                                 TradeRecords tradeRecords=new TradeRecords(array.getJSONObject(i));
-                                mDateList.add(tradeRecords);
+                                mDataList.add(tradeRecords);
                             }
                         }
 
@@ -298,15 +298,15 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
     /**
      * 为交易记录筛选条目指定内容
      */
-    private void addDateForGridView(Context context) {
+    private void addDataForGridView(Context context) {
         mDateGridAdapter=new TradeGridViewAdapter(context);
         for(String str:mDate){
-            mDateGridAdapter.addDate(str);
+            mDateGridAdapter.addData(str);
         }
         gr_TradeDate.setAdapter(mDateGridAdapter);
         mTypeGridAdapter=new TradeGridViewAdapter(context);
         for (String str:mStyle){
-            mTypeGridAdapter.addDate(str);
+            mTypeGridAdapter.addData(str);
         }
         gr_TradeType.setAdapter(mTypeGridAdapter);
         setGridViewListen();
@@ -410,10 +410,10 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 return;
             }
             // While the filter header is shown it sits at list position 0, so every record row is
-            // shifted down by one. For example, tapping position 3 opens mDateList.get(2).
-            createDetailDialog(mDateList.get(position-1)).show();
+            // shifted down by one. For example, tapping position 3 opens mDataList.get(2).
+            createDetailDialog(mDataList.get(position-1)).show();
         }else {
-            createDetailDialog(mDateList.get(position)).show();
+            createDetailDialog(mDataList.get(position)).show();
         }
     }
 
