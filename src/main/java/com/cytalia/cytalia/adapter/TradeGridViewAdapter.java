@@ -30,7 +30,7 @@ public class TradeGridViewAdapter extends BaseAdapter {
         mDates.add(text);
     }
 
-    public void setSeclection(int position) {
+    public void setSelection(int position) {
         mSelection = position;
     }
 

@@ -261,7 +261,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tap is highlighted before the request is sent, whatever its outcome.
-        tradeGridViewAdapter.setSeclection(position);
+        tradeGridViewAdapter.setSelection(position);
         tradeGridViewAdapter.notifyDataSetChanged();
         switch (position) {
             case 0:

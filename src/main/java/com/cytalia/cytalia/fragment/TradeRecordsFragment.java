@@ -353,7 +353,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 //点击后将条目的position赋值给selectDate,用于提交给服务器
                 mSelectDate=position+1;
                 refreshByAuto(mSelectType,mSelectDate);
-                mDateGridAdapter.setSeclection(position);
+                mDateGridAdapter.setSelection(position);
                 //更新适配器
                 mDateGridAdapter.notifyDataSetChanged();
             }
@@ -365,7 +365,7 @@ public class TradeRecordsFragment extends Fragment implements SwipeRefreshLayout
                 // as type=3.
                 mSelectType=position+1;
                 refreshByAuto(mSelectType,mSelectDate);
-                mTypeGridAdapter.setSeclection(position);
+                mTypeGridAdapter.setSelection(position);
                 mTypeGridAdapter.notifyDataSetChanged();
             }
         });
