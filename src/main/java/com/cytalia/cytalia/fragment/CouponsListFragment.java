@@ -175,7 +175,7 @@ public class CouponsListFragment extends Fragment implements SwipeRefreshLayout.
         // The response follows the flag as it was for its own request.
         final boolean refresh = isRefresh;
         // Example: page 2, type 4 and uid 17 give "<url>?p=2&type=4&uid=17".
-        StringBuilder stringBuilder = new StringBuilder(Default.mCouPonsList)
+        StringBuilder stringBuilder = new StringBuilder(Default.mCouponsList)
                 .append("?p=").append(page)
                 .append("&type=").append(type)
                 .append("&uid=").append(userId);

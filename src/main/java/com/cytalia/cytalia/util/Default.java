@@ -48,7 +48,7 @@ public class Default {
 
     public static final String TRANSACTION_RECORDS = ip + "api/traderecords";
     public static final String mTotalAward = ip + "api/totalaward";
-    public static final String mCouPonsList = ip + "api/coupons";
+    public static final String mCouponsList = ip + "api/coupons";
     public static final String mIntegralList = ip + "api/integrals";
 
     public static final String BANKLIST_BACK = ip + "api/banktypes";
