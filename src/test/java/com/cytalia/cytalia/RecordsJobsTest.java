@@ -188,10 +188,12 @@ public class RecordsJobsTest extends AppTest {
     /** The screen's fragment goes to the back stack and comes back: its view is built anew. */
     private static void backAndForth(Activity a) {
         FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
-        fm.executePendingTransactions();
-        fm.popBackStack();
-        fm.executePendingTransactions();
+        synchronized (backend()) {    // as openShown: the rebuilt list's reply comes once it shows
+            fm.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+            fm.executePendingTransactions();
+            fm.popBackStack();
+            fm.executePendingTransactions();
+        }
     }
 
     /** Gives zhangsan ten more unused coupons; the backend has no call that makes them. */
